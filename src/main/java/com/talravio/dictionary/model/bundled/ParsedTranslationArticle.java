@@ -1,0 +1,164 @@
+package com.talravio.dictionary.model.bundled;
+
+import com.talravio.dictionary.model.Direction;
+import com.talravio.dictionary.model.database.ArticleMetadata;
+import com.talravio.dictionary.model.database.IWord;
+import com.talravio.dictionary.model.translation.TranslationArticle;
+import com.talravio.dictionary.model.translation.WordExample;
+import com.talravio.dictionary.model.translation.WordMeaning;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every field except alternative is checked non-null at construction. isEditable always reports
+ * false.
+ */
+public class ParsedTranslationArticle implements TranslationArticle {
+    private static final String TAG = "ParsedTranslationArticle";
+    
+    private final Direction direction;
+    private final ArticleMetadata metadata;
+    private final List<WordMeaning> meanings;
+    private final IWord word;
+    
+    private final String alternative;
+    private final String gender;
+    private final List<WordExample> examples;
+    
+    /**
+     * alternative may be null. Every other argument throws NullPointerException when null.
+     */
+    public ParsedTranslationArticle(IWord word, String alternative, Direction direction, ArticleMetadata metadata, List<WordMeaning> meanings, String gender, List<WordExample> examples) {
+        if (word == null) {
+            throw new NullPointerException("word is null");
+        }
+        if (direction == null) {
+            throw new NullPointerException("direction is null");
+        }
+        if (metadata == null) {
+            throw new NullPointerException("metadata is null");
+        }
+        if (meanings == null) {
+            throw new NullPointerException("senses is null");
+        }
+        if (gender == null) {
+            throw new NullPointerException("gender is null");
+        }
+        if (examples == null) {
+            throw new NullPointerException("examples is null");
+        }
+        this.word = word;
+        this.alternative = alternative;
+        this.direction = direction;
+        this.metadata = metadata;
+        this.meanings = meanings;
+        this.gender = gender;
+        this.examples = examples;
+    }
+    
+    @Override
+    public String getWord() {
+        return word.getWord();
+    }
+
+
+    @Override
+    public String getAlternativeForm() {
+        return alternative;
+    }
+    
+    @Override
+    public Direction getDirection() {
+        return direction;
+    }
+
+    @Override
+    public String getGender() {
+        return gender;
+    }
+
+    @Override
+    public List<WordMeaning> getMeanings() {
+        return meanings;
+    }
+
+    @Override
+    public List<WordExample> getExamples() {
+        return examples;
+    }
+
+    /**
+     * Sections are separated by three newlines: header, meanings, synonyms, examples. A null input
+     * throws. A missing section counts as empty.
+     */
+    public static ParsedTranslationArticle parse(IWord word, ArticleMetadata metadata, Direction direction, String meaningsAndExamples) {
+        final String[] sections = meaningsAndExamples.split("\n\n\n");
+        String first = sections[0];
+        // The header splits on "~~". Part 0 is the gender, part 2 the alternative form, and part 1
+        // is never read.
+        String[] firstParts = first.split("~~");
+        String second = "";
+        if (sections.length >= 2) {
+            second = sections[1];
+        }
+        String[] meaningParts = second.split("\n~~~~~\n");
+        String third = "";
+        if (sections.length >= 3) {
+            third = sections[2];
+        }
+        final String[] synonyms = third.split("\n~~~~~\n");
+        
+        String fourth = "";
+        if (sections.length >= 4) {
+            fourth = sections[3];
+        }
+        String[] exampleParts = fourth.split("\n~~~~~\n");
+        
+        // Splitting an empty string yields one empty element. This turns that into no meanings
+        // instead of one blank meaning.
+        if (meaningParts.length == 1 && meaningParts[0].length() == 0) {
+            meaningParts = new String[] {};
+        }
+        if (synonyms.length == 1 && synonyms[0].length() == 0) {
+            // unused;
+        }
+        // Same rule as for meanings: an empty examples section gives an empty list.
+        if (exampleParts.length == 1 && exampleParts[0].length() == 0) {
+            exampleParts = new String[] {};
+        }
+        // Every '#' is removed, so a header part "#m" gives gender "m". An empty header gives an
+        // empty gender, not null.
+        String gender = firstParts[0].replace("#", "");
+        String alternative = null;
+        // With fewer than three header parts, the alternative form stays null.
+        if (firstParts.length >= 3) {
+            alternative = firstParts[2];
+        }
+        List<WordMeaning> meaningList = new ArrayList<WordMeaning>(meaningParts.length);
+        for (int i = 0; i < meaningParts.length; i++) {
+            meaningList.add(WordMeaning.parse(direction, meaningParts[i], null));
+        }
+        List<WordExample> examples = new ArrayList<WordExample>();
+        for (int i = 0; i < exampleParts.length; i++) {
+            examples.add(WordExample.parse(direction, exampleParts[i]));
+        }
+        return new ParsedTranslationArticle(word, alternative, direction, metadata, meaningList, gender, examples);
+    }
+
+    @Override
+    public ArticleMetadata getMetadata() {
+        return metadata;
+    }
+
+    @Override
+    public IWord getBasicWord() {
+        return word;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return false;
+    }
+
+}
