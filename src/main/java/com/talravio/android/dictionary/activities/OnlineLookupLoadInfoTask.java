@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.preference.PreferenceManager;
+
+import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.util.IOUtil;
 import com.talravio.android.dictionary.util.StringUtil;
 import com.talravio.dictionary.model.platform.Versions;
@@ -25,7 +28,7 @@ public class OnlineLookupLoadInfoTask extends SaneAsyncTask {
     public static final String TAG = OnlineLookupLoadInfoTask.class.getSimpleName();
 
     private static final String URL_TEMPLATE
-            = "https://www.lookup.example/weblookup/{lang}/{word}.json?app=vlandroid&ver={ver}&apiver=1";
+            = "{server}/weblookup/{lang}/{word}.json?app=vlandroid&ver={ver}&apiver=1";
 
     public interface Delegate {
         void sourcesLoaded(List<OnlineLookupSource> result);
@@ -50,7 +53,11 @@ public class OnlineLookupLoadInfoTask extends SaneAsyncTask {
         // Encoding keeps spaces, slashes and other reserved characters in the word from breaking
         // the URL path.
         String encodedWord = Uri.encode(word);
-        String url = URL_TEMPLATE.replace("{lang}", langCode)
+        // The lookup server's address is a setting.
+        String server = PreferenceManager.getDefaultSharedPreferences(getContext())
+                .getString("online_lookup_server", getContext().getString(R.string.online_lookup_server_default));
+        String url = URL_TEMPLATE.replace("{server}", server)
+                .replace("{lang}", langCode)
                 .replace("{ver}", version)
                 .replace("{word}", encodedWord);
         List<OnlineLookupSource> result = new ArrayList<OnlineLookupSource>();

@@ -115,7 +115,7 @@ public abstract class BinarySearchFlatBucket extends Bucket {
             return lowerBound;
         } else {
             boolean greaterExists = lowerBound < count;
-            boolean lesserExists = upperBound > 0;
+            boolean lesserExists = upperBound >= 0;
             if (greaterExists && lesserExists) {
                 String lowerWord = wordAtIndex(lowerBound).getSearchWord();
                 String upperWord = wordAtIndex(upperBound).getSearchWord();

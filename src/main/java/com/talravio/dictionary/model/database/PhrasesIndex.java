@@ -118,7 +118,7 @@ public class PhrasesIndex {
         }
         // At this point j < i
         boolean moreKeysGreaterThanWord = i < wordCount;
-        boolean moreKeysLessThanWord = j > 0;
+        boolean moreKeysLessThanWord = j >= 0;
         if(moreKeysGreaterThanWord && moreKeysLessThanWord) {
             String wi = searchWordAtIndex(i);
             String wj = searchWordAtIndex(j);

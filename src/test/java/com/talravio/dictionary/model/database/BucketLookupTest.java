@@ -85,6 +85,7 @@ public class BucketLookupTest {
         // Best guess: the run's first entry, else the neighbour with the longer common prefix, else the last word.
         assertEquals(2, index.indexOfWord("Casa"));
         assertEquals(5, index.indexOfWord("casz"));
+        assertEquals(0, index.indexOfWord("0kz"));
         assertEquals(6, index.indexOfWord("zz"));
         // Strict boundary: the first key >= query, across empty buckets up to the count.
         assertEquals(6, index.indexOfWord(new Query("d", null, null, SearchMode.STRICT_BOUNDARY)));

@@ -1,0 +1,43 @@
+package com.talravio.android.dictionary.activities.base;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.talravio.android.dictionary.R;
+import com.talravio.android.dictionary.activities.util.SystemUiCompat;
+
+/**
+ * A screen showing one fragment, made by createFragment with the intent's extras as its
+ * arguments, above the screen's banner.
+ */
+public abstract class BaseSingleFragmentActivity extends BaseActivity {
+
+    protected abstract Fragment createFragment();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        LinearLayout mainLayout = new LinearLayout(this);
+        mainLayout.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout contentFrame = new FrameLayout(this);
+        contentFrame.setId(R.id.content_frame);
+        mainLayout.addView(contentFrame, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(mainLayout);
+        SystemUiCompat.applySystemBarsInsets(this, mainLayout);
+        adManager.initialize(mainLayout);
+
+        // A restored screen gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            Fragment fragment = createFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, fragment)
+                    .commit();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.talravio.android.dictionary.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.talravio.android.dictionary.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimpleAddWordEditorScreenTest {
+
+    private static SimpleAddWordEditorScreen save(Intent intent, String word, String definition) {
+        SimpleAddWordEditorScreen screen = Robolectric.buildActivity(SimpleAddWordEditorScreen.class, intent).setup().get();
+        if (word != null) {
+            ((EditText) screen.findViewById(R.id.add_word_editor_caption)).setText(word);
+        }
+        ((EditText) screen.findViewById(R.id.simple_definition_text)).setText(definition);
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        return screen;
+    }
+
+    @Test
+    public void addsValidatesRefusesDuplicateAndEditsUserWord() {
+        Context context = RuntimeEnvironment.getApplication();
+        // No definition: the body field shows the error and the screen stays open.
+        SimpleAddWordEditorScreen empty = save(SimpleAddWordEditorScreen.intent(context), "zumbidito", " ");
+        assertFalse(empty.isFinishing());
+        assertNotNull(((EditText) empty.findViewById(R.id.simple_definition_text)).getError());
+
+        SimpleAddWordEditorScreen added = save(SimpleAddWordEditorScreen.intent(context), " zumbidito ", "little buzz");
+        assertTrue(added.isFinishing());
+        Intent opened = shadowOf(added).getNextStartedActivity();
+        assertEquals(LookupWordScreen.class.getName(), opened.getComponent().getClassName());
+        String memento = opened.getStringExtra("memento");
+
+        SimpleAddWordEditorScreen duplicate = save(SimpleAddWordEditorScreen.intent(context), "zumbidito", "buzz");
+        assertFalse(duplicate.isFinishing());
+        assertEquals(context.getString(R.string.word_editor_word_is_duplicate_error),
+                ((EditText) duplicate.findViewById(R.id.add_word_editor_caption)).getError().toString());
+
+        // Editing the word itself is no duplicate; the editor opens with its definition.
+        Intent edit = new Intent(context, SimpleAddWordEditorScreen.class).putExtra("word", memento);
+        SimpleAddWordEditorScreen editor = Robolectric.buildActivity(SimpleAddWordEditorScreen.class, edit).setup().get();
+        assertEquals(context.getString(R.string.action_edit_word), editor.getTitle().toString());
+        assertEquals("little buzz", ((EditText) editor.findViewById(R.id.simple_definition_text)).getText().toString());
+        SimpleAddWordEditorScreen edited = save(edit, null, "little buzz\nhum");
+        assertTrue(edited.isFinishing());
+        assertNull(((EditText) edited.findViewById(R.id.add_word_editor_caption)).getError());
+    }
+}
