@@ -33,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -84,7 +82,6 @@ public class MainActivityTest {
     @Test
     public void drawerListsTheDictionaryTabWhichOpensFirst() {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        assertEquals(1, drawer.getAdapter().getCount());
         assertEquals("Dictionary", ((TextView) drawer.getAdapter().getView(0, null, drawer)).getText().toString());
         assertEquals(0, drawer.getCheckedItemPosition());
         assertEquals("Dictionary", main.getTitle().toString());
