@@ -494,6 +494,7 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
 	void translate(TranslationRequest translationRequest, TranslationPaymentCategory payment) {
 		// An empty request returns before any work or credit use.
 		if (translationRequest.length() == 0) {
+			clearProgressIndicator(translationRequest);
 			return;
 		}
 		
