@@ -11,6 +11,7 @@ import com.talravio.dictionary.model.translation.WordTranslation;
 import com.talravio.dictionary.model.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -445,10 +446,12 @@ public abstract class Database {
   }
 
   /**
-   * This returns -1 until getPhrasebookCategoryCount has read the count, and setFree resets it to
-   * -1 again. After that, My Phrases is the category right after the bundled ones.
+   * My Phrases is the category right after the bundled ones. The count is read again when setFree
+   * has reset it.
    */
   public int myPhrasesCategoryIndex() {
+    if (phraseCategoryCount < 0)
+      phraseCategoryCount = phraseIndex.intAtVirtual(0);
     return phraseCategoryCount;
   }
 
@@ -585,6 +588,11 @@ public abstract class Database {
     String wrongChoices[] = new String[3];
     for (int c = 0; c < wrongChoices.length; c++) {
       QuizWord choice = pickRandomWordForQuiz(quizBucket, indices);
+      // Each answer is shown once: a choice repeating the answer or an earlier choice is redrawn.
+      if (choice.getTranslation().equals(word.getTranslation()) || Arrays.asList(wrongChoices).contains(choice.getTranslation())) {
+        c--;
+        continue;
+      }
       wrongChoices[c] = choice.getTranslation();
       indices[c + 1] = choice.getIndex();
     }
