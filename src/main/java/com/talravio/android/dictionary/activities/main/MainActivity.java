@@ -61,6 +61,11 @@ public class MainActivity extends BaseActivity implements IMasterDetailActivity,
         adManager.initialize((LinearLayout) findViewById(R.id.mainLayout));
 
         drawerItems.add(new DrawerItem(this, 0, R.string.tab_dictionary, R.drawable.ic_drawer_dictionary, new LookupFragment()));
+        drawerItems.add(new DrawerItem(this, 1, R.string.tab_translate, R.drawable.ic_drawer_translate, new TranslateFragment()));
+        drawerItems.add(new DrawerItem(this, 2, R.string.tab_phrasebook, R.drawable.ic_drawer_phrasebook, new PhrasebookFragment()));
+        drawerItems.add(new DrawerItem(this, 3, R.string.tab_verbs, R.drawable.ic_drawer_verbs, new ConjugateFragment()));
+        drawerItems.add(new DrawerItem(this, 4, R.string.tab_quiz, R.drawable.ic_drawer_quiz, new QuizFragment()));
+        drawerItems.add(new DrawerItem(this, 5, R.string.tab_flashcards, R.drawable.ic_drawer_flashcards, new FlashcardFragment()));
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
