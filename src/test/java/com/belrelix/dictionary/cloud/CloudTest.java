@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
 
 import com.belrelix.signin.AccountSignIn;
 import com.belrelix.store.TestStore;
 import com.talravio.android.dictionary.R;
+import com.talravio.android.dictionary.activities.LookupWordFragment;
+import com.talravio.android.dictionary.activities.LookupWordScreen;
 import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.Language;
@@ -26,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -144,6 +151,25 @@ public class CloudTest {
         Map<String, String> suggestion = server.getSuggestions().get(0);
         assertEquals("hola", suggestion.get("word"));
         assertEquals("Add 'hi there'", suggestion.get("text"));
+    }
+
+    @Test
+    public void suggestionTypedOnTheWordScreenIsSent() throws Exception {
+        DictionaryModel model = startModel();
+        LookupWordScreen screen = Robolectric.buildActivity(LookupWordScreen.class,
+                LookupWordFragment.request(model.getDatabase().getWord("es:casa")).createIntent(context)).setup().get();
+        WebView examples = (WebView) screen.findViewById(R.id.examplesWebView);
+        assertTrue(shadowOf(examples).getLastLoadDataWithBaseURL().data.contains("suggest://"));
+        shadowOf(examples).getWebViewClient().shouldOverrideUrlLoading(examples, "suggest://");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Add 'home'");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 2000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(context.getString(R.string.suggest_improvement_sent_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals("Add 'home'", server.getSuggestions().get(0).get("text"));
     }
 
     @Test

@@ -102,6 +102,13 @@ public class SimpleAddWordEditorScreen extends AppCompatActivity implements Item
 
         simpleDefinitionTextField = (EditText)findViewById(R.id.simple_definition_text);
         advancedDefinitionContainer = (ViewGroup) findViewById(R.id.advanced_definition_editor);
+        toggleAdvancedButton = (Button) findViewById(R.id.toggle_advanced_editor);
+        toggleAdvancedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleSimpleOrAdvanced();
+            }
+        });
 
         // Views and the meaning list controller must exist before load and update run below, since
         // both write into them.

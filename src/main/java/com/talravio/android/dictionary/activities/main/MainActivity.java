@@ -18,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.ILookupWordFragmentHost;
@@ -26,6 +27,8 @@ import com.talravio.android.dictionary.activities.util.AdManager;
 import com.talravio.android.dictionary.activities.util.MainMenu;
 import com.talravio.android.dictionary.activities.util.Preferences;
 import com.talravio.android.dictionary.activities.util.SystemUiCompat;
+import com.talravio.android.dictionary.util.tts.TextToSpeechRequest;
+import com.talravio.android.dictionary.util.AppRater;
 import com.belrelix.util.android.IMasterDetailActivity;
 import com.belrelix.util.android.IMasterFragment;
 import com.belrelix.util.android.LayoutUtil;
@@ -51,10 +54,12 @@ public class MainActivity extends BaseActivity implements IMasterDetailActivity,
     private ActionBarDrawerToggle drawerToggle;
     private InterstitialAd preloadedInterstitialAd;
     private int selectedTab;
+    private String theme;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Preferences.refreshThemeForContext(this);
+        theme = currentTheme();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         SystemUiCompat.applySystemBarsInsets(this, findViewById(R.id.drawer_layout));
@@ -107,6 +112,9 @@ public class MainActivity extends BaseActivity implements IMasterDetailActivity,
             }
         }
 
+        if (savedInstanceState == null) {
+            new AppRater(this).incrementLaunchCounter();
+        }
         Preferences preferences = getPreferences();
         if (preferences.needsToShowWhatsNew()) {
             preferences.didReadWhatsNew();
@@ -207,6 +215,11 @@ public class MainActivity extends BaseActivity implements IMasterDetailActivity,
         listener.interstitialRequestDone(true);
     }
 
+    /** The speak buttons of a phrasebook category shown in the detail pane. */
+    public void playTts(View v) {
+        getRootModel().getTextToSpeechDriver().play((TextToSpeechRequest) v.getTag());
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
@@ -221,6 +234,19 @@ public class MainActivity extends BaseActivity implements IMasterDetailActivity,
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** A theme chosen in Settings meanwhile is applied by building the screen again. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!theme.equals(currentTheme())) {
+            recreate();
+        }
+    }
+
+    private String currentTheme() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("preference_theme", "light");
     }
 
     @Override

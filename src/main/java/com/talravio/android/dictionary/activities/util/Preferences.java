@@ -43,7 +43,7 @@ public class Preferences
         prefs.edit().putString(TRANSLATION_ENGINE, te.id).commit();
     }
     public boolean isUsingAdvancedEditor() {
-        return false;
+        return prefs.getBoolean("advanced_editor", false);
     }
 
     public void setUsingAdvancedEditor(boolean isUsingListInsteadOfChips) {
