@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,15 +19,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
+import com.talravio.android.dictionary.activities.ConjugationWordScreen;
 import com.talravio.android.dictionary.activities.FavoritesScreen;
 import com.talravio.android.dictionary.activities.HistoryScreen;
 import com.talravio.android.dictionary.activities.LookupWordScreen;
+import com.talravio.android.dictionary.activities.OnlineLookupScreen;
 import com.talravio.android.dictionary.activities.WhatsNewScreen;
 import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.model.database.Article;
 import com.talravio.dictionary.model.database.Database;
 import com.talravio.dictionary.model.database.HistoryType;
+import com.talravio.dictionary.model.translation.MutableTranslationArticle;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -102,6 +111,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, icon.getVisibility());
         type("ciudadela");
         assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        assertEquals("ciudadela", shadowOf(main).getNextStartedActivity().getStringExtra(OnlineLookupScreen.ARG_WORD));
     }
 
     @Test
@@ -155,6 +166,21 @@ public class MainActivityTest {
         shadowOf(menu).clickOnItem(0);
         Intent translation = shadowOf(screen).getNextStartedActivity();
         assertTrue(translation.getStringExtra("memento").contains("house"));
+
+        // A verb form links to its verb, whose menu offers the conjugation.
+        screen = openWord("hablo");
+        webView = (WebView) screen.findViewById(R.id.webview);
+        link = Pattern.compile("href='(menu://#CONJ-[^']*)'").matcher(shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertTrue(link.find());
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link.group(1)));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1)));
+        menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        int conjugate = 0;
+        while (!menu.getListView().getAdapter().getItem(conjugate).toString().equals("Conjugate")) {
+            conjugate++;
+        }
+        shadowOf(menu).clickOnItem(conjugate);
+        assertEquals(ConjugationWordScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -194,5 +220,52 @@ public class MainActivityTest {
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void imageIsAttachedFromThePickerAndDeleted() throws Exception {
+        LookupWordScreen screen = openWord("perro");
+        shadowOf(screen).clickMenuItem(R.id.lookup_word_attach_image);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        File picked = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.attached_image).getVisibility());
+
+        shadowOf(screen).clickMenuItem(R.id.lookup_word_delete_images);
+        assertNull(database.getWord("es:perro").getAttachedImageFilePath());
+        assertEquals(View.GONE, screen.findViewById(R.id.attached_image).getVisibility());
+    }
+
+    @Test
+    public void verbArticleGoesToItsConjugation() {
+        LookupWordScreen screen = openWord("hablar");
+        shadowOf(screen).clickMenuItem(R.id.lookup_go_to_conjugation);
+        assertEquals(ConjugationWordScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rateTheAppLinksShowAfterTenLaunches() {
+        for (int launch = 1; launch < 10; launch++) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+        }
+        LookupWordScreen screen = openWord("casa");
+        WebView webView = (WebView) screen.findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("apprater://like"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "apprater://like"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void userDataIsExportedAsText() throws Exception {
+        MutableTranslationArticle word = new MutableTranslationArticle(database.getForeignToEnglishDirection());
+        word.setWord("perrazo");
+        word.setNewlineSeparatedMeanings("big dog");
+        database.getUserDictionary().update(null, word);
+        shadowOf(main).clickMenuItem(R.id.action_export_user_data);
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(".W perrazo"));
     }
 }
