@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.talravio.android.dictionary.R;
+import com.talravio.android.dictionary.activities.util.Preferences;
 import com.talravio.android.dictionary.activities.util.SystemUiCompat;
 
 /**
@@ -19,6 +20,7 @@ public abstract class BaseSingleFragmentActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Preferences.refreshThemeForContext(this);
         super.onCreate(savedInstanceState);
 
         LinearLayout mainLayout = new LinearLayout(this);

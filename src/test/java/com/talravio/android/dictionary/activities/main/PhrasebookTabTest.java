@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,5 +146,15 @@ public class PhrasebookTabTest {
             TestStore.setSubscribed(false);
             DictionaryModel.instance(main).getCloud().refreshPlayBillingState();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp")
+    public void wideScreenShowsTheFirstCategoryBesideTheListWithSpeakButtons() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Greetings", ((TextView) main.findViewById(R.id.name)).getText().toString());
+        ListView phrases = (ListView) main.findViewById(R.id.phrase_list);
+        phrases.getAdapter().getView(0, null, phrases).findViewById(R.id.dst_tts_button).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Locale es"));
     }
 }

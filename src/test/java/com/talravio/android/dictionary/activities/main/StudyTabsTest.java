@@ -168,4 +168,13 @@ public class StudyTabsTest {
         shadowOf(main).clickMenuItem(R.id.flashcard_switch_direction);
         assertEquals(R.drawable.ic_lang_en, iconOf(flag));
     }
+
+    @Test
+    public void quizDirectionSwitchAsksInTheOtherLanguage() {
+        openTab("Quiz");
+        Database database = DictionaryModel.instance(main).getDatabase();
+        assertTrue(database.getWord("en:" + text(main.findViewById(R.id.content_frame), R.id.quiz_word)).hasTranslation());
+        shadowOf(main).clickMenuItem(R.id.quiz_switch_direction);
+        assertTrue(database.getWord("es:" + text(main.findViewById(R.id.content_frame), R.id.quiz_word)).hasTranslation());
+    }
 }

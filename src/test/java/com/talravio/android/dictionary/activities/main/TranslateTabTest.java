@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTabTest {
@@ -98,5 +99,20 @@ public class TranslateTabTest {
         rows.getChildAt(2).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.local_translate).getVisibility());
         assertEquals("https://translate.google.com/", ((WebView) main.findViewById(R.id.webview)).getUrl());
+    }
+
+    @Test
+    public void eitherFieldSpeaksAndTestCommandsShowCreditAndSimulateFailure() {
+        for (int button : new int[] { R.id.synthesize_first, R.id.synthesize_second }) {
+            ShadowToast.reset();
+            main.findViewById(button).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("no engine is installed"));
+        }
+        assertEquals("ok - zzzf", translate(R.id.transtale_first, R.id.translate_enxx, "zzzf"));
+        assertEquals("Translation credit: 150+0!", ((TextView) main.findViewById(R.id.credit)).getText().toString());
+        assertEquals("", translate(R.id.transtale_first, R.id.translate_enxx, "good morning"));
+        assertEquals(main.getString(R.string.translate_error), ShadowToast.getTextOfLatestToast());
+        translate(R.id.transtale_first, R.id.translate_enxx, "zzzc");
+        assertEquals(View.GONE, main.findViewById(R.id.credit).getVisibility());
     }
 }
