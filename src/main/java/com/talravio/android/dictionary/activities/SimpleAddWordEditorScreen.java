@@ -83,12 +83,12 @@ public class SimpleAddWordEditorScreen extends AppCompatActivity implements Item
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        preferences = new Preferences(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_word_editor);
         SystemUiCompat.applySystemBarsInsets(this, findViewById(R.id.add_word_editor_root));
 
         database = DictionaryModel.instance(this).getDatabase();
-        preferences = new Preferences(this);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item,
