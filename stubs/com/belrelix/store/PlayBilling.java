@@ -2,7 +2,7 @@
  * Stand-in for Google Play Billing (the app store's subscription and in-app purchases), which
  * can't be had here. It always answers unpaid: the store account owns no subscription and no
  * purchase completes. Nothing in the app, no key and no setting changes that; only code among the
- * tests can, through the package-private fields below.
+ * tests can, through the package-private field below.
  */
 package com.belrelix.store;
 
@@ -13,8 +13,6 @@ public class PlayBilling {
 
     /** Expiry time (ms) of the subscription the store account owns; 0 for none. Set by tests only. */
     static long subscriptionExpiryTime;
-    /** Whether a purchase flow ends bought. Set by tests only. */
-    static boolean purchasesComplete;
 
     private PlayBilling() {
     }
@@ -31,8 +29,8 @@ public class PlayBilling {
      * Runs the store's purchase flow for a one-time product and consumes it; true when it was bought.
      */
     public static boolean purchase(Activity activity, int requestCode, String productId) {
-        Log.i("PlayBilling", "purchase " + productId + " (request " + requestCode + "): "
-                + (purchasesComplete ? "bought" : "not bought, store unavailable"));
-        return purchasesComplete;
+        Log.i("PlayBilling", "purchase " + productId + " (request " + requestCode
+                + "): not bought, store unavailable");
+        return false;
     }
 }

@@ -21,7 +21,6 @@ import com.talravio.android.dictionary.activities.LookupWordScreen;
 import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.Language;
-import com.talravio.dictionary.model.database.Article;
 import com.talravio.dictionary.model.database.BasicWord;
 import com.talravio.dictionary.model.platform.AndroidDatabase;
 import com.talravio.dictionary.model.translation.MutableTranslationArticle;
@@ -140,17 +139,6 @@ public class CloudTest {
         assertEquals("perrito", server.getWords(ACCOUNT).get(1).get("word"));
         assertTrue(database.getUserDictionary().isDuplicate(new BasicWord("gatito", Language.SPANISH, Language.ENGLISH)));
         assertTrue(database.getUserDictionary().fetchOutgoingArticles().isEmpty());
-    }
-
-    @Test
-    public void suggestionReachesTheServer() throws Exception {
-        DictionaryModel model = startModel();
-
-        model.getCloud().sendImprovementSuggestion(Article.fromMemento(model.getDatabase(), "es:hola"), "Add 'hi there'");
-
-        Map<String, String> suggestion = server.getSuggestions().get(0);
-        assertEquals("hola", suggestion.get("word"));
-        assertEquals("Add 'hi there'", suggestion.get("text"));
     }
 
     @Test

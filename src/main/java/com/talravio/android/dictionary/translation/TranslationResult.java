@@ -19,12 +19,10 @@ public abstract class TranslationResult {
     abstract void deliverTo(TranslationDelegate delegate);
 
     public static class Succeeded extends TranslationResult {
-        private final TranslationEngine engine;
         private final String text;
 
         public Succeeded(TranslationRequest request, TranslationEngine engine, String text) {
             super(request);
-            this.engine = engine;
             this.text = text;
         }
 

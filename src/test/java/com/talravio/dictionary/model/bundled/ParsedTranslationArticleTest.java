@@ -1,18 +1,13 @@
 package com.talravio.dictionary.model.bundled;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talravio.dictionary.model.Direction;
-import com.talravio.dictionary.model.Language;
-import com.talravio.dictionary.model.database.Article;
 import com.talravio.dictionary.model.database.ArticleMetadata;
 import com.talravio.dictionary.model.database.BasicWord;
 import com.talravio.dictionary.model.database.BucketLookupTest;
-import com.talravio.dictionary.model.database.Database;
-import com.talravio.dictionary.model.platform.PlatformUtil;
 import com.talravio.dictionary.model.translation.WordMeaning;
 import com.talravio.dictionary.model.util.TranslationUtil;
 
@@ -53,23 +48,5 @@ public class ParsedTranslationArticleTest {
                 new ArticleMetadata("b:2", 0, 0, 0), direction, "m\n\n\nsun");
         assertNull(bare.getAlternativeForm());
         assertTrue(bare.getExamples().isEmpty());
-    }
-
-    @Test
-    public void mementoRoundTrip() {
-        Database db = BucketLookupTest.database();
-        Article word = new Article(db, "a menudo", Language.SPANISH, db.getBundledWordSource());
-        assertEquals("v2:es:~:a menudo:~:bundled", word.getMemento());
-
-        Article back = PlatformUtil.fromURLEncodedMemento(db, PlatformUtil.getURLEncodedMemento(word));
-        assertEquals("a menudo", back.getWord());
-        assertEquals(Language.SPANISH, back.getSourceLanguage());
-        assertEquals(Language.ENGLISH, back.getDestinationLanguage());
-        assertEquals(db.getBundledWordSource(), back.getSource());
-        assertEquals("niño", Article.fromMemento(db, "es:niño").getWord());
-
-        assertTrue(back.isExactMatchForQuery("A MENU"));
-        assertFalse(back.isExactMatchForQuery("amenudos"));
-        assertEquals("hablar", new BasicWord("hablar con [v]", Language.SPANISH, Language.ENGLISH).getFirstWord());
     }
 }

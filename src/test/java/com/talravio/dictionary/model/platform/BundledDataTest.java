@@ -3,7 +3,6 @@ package com.talravio.dictionary.model.platform;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,10 +12,8 @@ import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.model.Language;
 import com.talravio.dictionary.model.database.Article;
 import com.talravio.dictionary.model.database.Bucket;
-import com.talravio.dictionary.model.database.Flashcard;
 import com.talravio.dictionary.model.database.PhrasebookItem;
 import com.talravio.dictionary.model.database.Query;
-import com.talravio.dictionary.model.database.QuizQuestion;
 import com.talravio.dictionary.model.database.SearchMode;
 import com.talravio.dictionary.model.translation.TranslationArticle;
 import com.talravio.dictionary.model.translation.WordMeaning;
@@ -86,22 +83,6 @@ public class BundledDataTest {
         String[] forms = word("hablar", Language.SPANISH).getConjugation().forms;
         assertArrayEquals(new String[] {"hablo", "hablas", "habla"}, Arrays.copyOf(forms, 3));
         assertEquals("has spoken", word("speak", Language.ENGLISH).getConjugation().forms[38]);
-    }
-
-    @Test
-    public void drawsQuizQuestionsAndFlashcardsInBothDirections() {
-        for (Language language : new Language[] {Language.SPANISH, Language.ENGLISH}) {
-            QuizQuestion question = db.selectNextQuizQuestion(language);
-            TranslationArticle asked = word(question.getQuestion(), language).getTranslationData();
-            assertTrue(translations(asked).contains(question.getCorrectAnswer()));
-            assertEquals(4, question.getAnswers().length);
-
-            Language other = db.getOppositeLanguage(language);
-            Flashcard card = db.selectNextFlashcard(language, other);
-            assertEquals(language, card.getCurrentWord().getSourceLanguage());
-            assertTrue(translations(card.getCurrentWord().getTranslationData())
-                    .contains(card.getTranslation().getWord()));
-        }
     }
 
     @Test

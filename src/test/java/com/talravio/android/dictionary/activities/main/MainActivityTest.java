@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,9 +100,13 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void typingJumpsToTheBestMatch() {
+        // The online-lookup icon shows, then hides, in the same keystroke as the jump.
         type("ciu");
         assertEquals("ciudad", rowText(list, list.getFirstVisiblePosition()));
+        type("");
+        assertEquals(0, list.getFirstVisiblePosition());
     }
 
     @Test

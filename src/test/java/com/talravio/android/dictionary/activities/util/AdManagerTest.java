@@ -1,14 +1,17 @@
 package com.talravio.android.dictionary.activities.util;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 
 import com.belrelix.dictionary.cloud.Cloud;
 import com.belrelix.store.TestStore;
+import com.google.android.gms.ads.AdView;
+import com.talravio.android.dictionary.R;
+import com.talravio.android.dictionary.activities.main.MainActivity;
 import com.talravio.android.dictionary.model.DictionaryModel;
 
 import org.junit.Test;
@@ -19,26 +22,32 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 
+    private static boolean showsBanner(ViewGroup layout) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof AdView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void bannerGoesWhileTheFullDatabaseIsUnlocked() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Cloud cloud = DictionaryModel.instance(activity).getCloud();
+    public void bannerShowsOnTheDictionaryTabUntilTheFullDatabaseIsUnlocked() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Cloud cloud = DictionaryModel.instance(main).getCloud();
         shadowOf(Looper.getMainLooper()).idle();
         TestStore.setSubscribed(false);
         cloud.refreshPlayBillingState();
-        LinearLayout layout = new LinearLayout(activity);
-        AdManager adManager = new AdManager(activity, AdArea.GENERAL);
+        ViewGroup mainLayout = (ViewGroup) main.findViewById(R.id.mainLayout);
         try {
-            adManager.initialize(layout);
-            assertEquals(1, layout.getChildCount());
+            assertTrue(showsBanner(mainLayout));
 
             TestStore.setSubscribed(true);
             cloud.refreshPlayBillingState();
-            assertEquals(0, layout.getChildCount());
+            assertFalse(showsBanner(mainLayout));
         } finally {
             TestStore.setSubscribed(false);
             cloud.refreshPlayBillingState();
-            adManager.dispose();
         }
     }
 }
