@@ -55,6 +55,8 @@ fi
 
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# The older version's classes import their R from com.talravio.android.dictionary.es.free.
+packages+=(com.talravio.android.dictionary.es.free)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \

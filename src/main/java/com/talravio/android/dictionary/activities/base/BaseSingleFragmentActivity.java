@@ -1,5 +1,7 @@
 package com.talravio.android.dictionary.activities.base;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -36,10 +38,34 @@ public abstract class BaseSingleFragmentActivity extends BaseActivity {
         // A restored screen gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
             Fragment fragment = createFragment();
-            fragment.setArguments(getIntent().getExtras());
+            fragment.setArguments(getArguments());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_frame, fragment)
                     .commit();
         }
+    }
+
+    /**
+     * The intent's extras; the older version's list screens hand over a content URI instead,
+     * whose row holds the same arguments under their names.
+     */
+    private Bundle getArguments() {
+        Uri data = getIntent().getData();
+        if (data == null) {
+            return getIntent().getExtras();
+        }
+        Bundle arguments = new Bundle();
+        Cursor cursor = getContentResolver().query(data, null, null, null, null);
+        if (cursor.moveToFirst()) {
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
+                    arguments.putInt(cursor.getColumnName(i), cursor.getInt(i));
+                } else {
+                    arguments.putString(cursor.getColumnName(i), cursor.getString(i));
+                }
+            }
+        }
+        cursor.close();
+        return arguments;
     }
 }
