@@ -39,7 +39,7 @@ public class TranslationCoordinator {
     final private static int MONTHLY_CREDIT_SUBSCRIPTION = 2500;
     final private static int MONTHLY_CREDIT_FREE = 0;
     final private static String PRODUCT_10k = "com.talravio.dictionary.google_translation_credits";
-    final private static int PRODUCT_10k_CREDITS = 10000;
+    public final static int PRODUCT_10k_CREDITS = 10000;
     public final static int TRANSLATION_CREDITS_PER_INTERSTITIAL_AD = 150;
 
     private final Context context;

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements IMasterDetailActivity,
             }
         }, false);
 
-        int selected = savedInstanceState == null ? 0 : savedInstanceState.getInt(STATE_SELECTED_TAB);
+        int selected = savedInstanceState == null ? getFirstTab() : savedInstanceState.getInt(STATE_SELECTED_TAB);
         for (DrawerItem item : drawerItems) {
             if (item.getIndex() == selected) {
                 selectTab(item);
@@ -120,6 +120,11 @@ public class MainActivity extends BaseActivity implements IMasterDetailActivity,
             preferences.didReadWhatsNew();
             MainMenu.showWhatsNewScreen(this, "Start");
         }
+    }
+
+    /** The index of the tab a fresh start shows. */
+    protected int getFirstTab() {
+        return 0;
     }
 
     private void selectTab(DrawerItem item) {
