@@ -126,7 +126,7 @@ public abstract class BillingService extends Service implements
 			Log.i("BillingService", "binding to Market billing service");
 			if (bindService(
 					new Intent(
-							"com.android.vending.billing.MarketBillingService.BIND"),
+							"com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
 					this, Context.BIND_AUTO_CREATE)) {
 				return true;
 			} else {
