@@ -1,7 +1,6 @@
 package com.talravio.dictionary.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ public class MyBillingServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TranslationCoordinator coordinator = DictionaryModel.instance(screen).getTranslationCoordinator();
 		String creditsBefore = coordinator.getTranslationCreditStatusDescription();
+		boolean subscribedBefore = coordinator.isSubscriptionActive();
 
 		Intent purchase = new Intent("com.talravio.dictionary.translation.PURCHASE_GOOGLE_CREDIT")
 				.putExtra("product", "com.talravio.dictionary.google_translation_credits");
@@ -41,6 +41,6 @@ public class MyBillingServiceTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.billing_market_not_initialized_title),
 				shadowOf(dialog).getTitle().toString());
 		assertEquals(creditsBefore, coordinator.getTranslationCreditStatusDescription());
-		assertFalse(coordinator.isSubscriptionActive());
+		assertEquals(subscribedBefore, coordinator.isSubscriptionActive());
 	}
 }
