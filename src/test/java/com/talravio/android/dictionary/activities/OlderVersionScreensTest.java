@@ -1,6 +1,7 @@
 package com.talravio.android.dictionary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.time.Duration;
 
 /**
  * The older version's screens, each started as Android starts a registered screen, on the
@@ -58,6 +63,31 @@ public class OlderVersionScreensTest {
 
     private static void tap(ListView list, int position) {
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void tabScreenShowsItsTabsSplashAdAndFreeInfo() {
+        TabScreen screen = start(TabScreen.class);
+        // Robolectric's TabHost keeps each tab's spec; the tab starts its screen's intent.
+        ShadowTabHost tabs = shadowOf(screen.getTabHost());
+        Class<?>[] screens = { LookupScreen.class, PhrasebookCategoriesScreen.class, QuizScreen.class, ConjugateScreen.class, TranslateScreen.class };
+        String[] tags = { "lookup", "phrases", "quiz", "conjugate", "translate" };
+        for (int i = 0; i < tags.length; i++) {
+            assertEquals(screens[i].getName(), shadowOf(tabs.getSpecByTag(tags[i])).getContentAsIntent().getComponent().getClassName());
+        }
+        assertEquals("lookup", screen.getTabHost().getCurrentTabTag());
+        ViewGroup mainLayout = (ViewGroup) screen.findViewById(R.id.mainLayout);
+        assertTrue(mainLayout.getChildAt(mainLayout.getChildCount() - 1) instanceof com.google.ads.AdView);
+
+        View splash = screen.findViewById(R.id.splash_screen);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, splash.getVisibility());
+        AlertDialog freeInfo = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.free_info), shadowOf(freeInfo).getMessage().toString());
+        freeInfo.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(freeInfo.isShowing());
     }
 
     @Test
