@@ -141,6 +141,7 @@ public class OlderVersionScreensTest {
         tap(list, 2);
         PhrasebookCategoryScreen category = opened(screen, PhrasebookCategoryScreen.class);
         assertEquals("Directions", text(category.getWindow().getDecorView(), R.id.name));
+        assertTrue(((ListView) category.findViewById(R.id.phrase_list)).getCount() > 0);
     }
 
     @Test
