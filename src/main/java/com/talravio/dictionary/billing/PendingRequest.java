@@ -47,7 +47,10 @@ abstract class PendingRequest {
 		}
 		try {
 			Bundle response = market.sendBillingRequest(request);
-			onResponseCode(ResponseCode.fromCode(response.getInt("RESPONSE_CODE")));
+			if (response.containsKey("REQUEST_ID")) {
+				BillingService.pendingRequestsById.put(response.getLong("REQUEST_ID"), this);
+			}
+			onResponse(response);
 			return true;
 		} catch (RemoteException e) {
 			Log.w("BillingService", "Market billing service gone: " + e);
@@ -58,6 +61,11 @@ abstract class PendingRequest {
 
 	int getStartId() {
 		return startId;
+	}
+
+	/** The Market service's answer as sent; its code by default. */
+	void onResponse(Bundle response) {
+		onResponseCode(ResponseCode.fromCode(response.getInt("RESPONSE_CODE")));
 	}
 
 	/** The Market service's answer; nothing to do unless a request says so. */

@@ -14,7 +14,7 @@ import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.model.Direction;
 
 /**
- * A list of the words of one direction, on a layout with the search box (search_query) and the
+ * A list of this version's merged index of both languages' words, on a layout with the search box (search_query) and the
  * history button: typing jumps to the best match, which the content URI finds.
  */
 public abstract class BaseDirectionAwareListActivity extends BaseListActivity {
