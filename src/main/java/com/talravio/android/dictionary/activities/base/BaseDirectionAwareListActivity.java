@@ -14,8 +14,8 @@ import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.model.Direction;
 
 /**
- * A list of this version's merged index of both languages' words, on a layout with the search box (search_query) and the
- * history button: typing jumps to the best match, which the content URI finds.
+ * A list of this version's merged index of both languages' words, on a layout with the search box
+ * (search_query) and the history button: typing jumps to the best match, which the content URI finds.
  */
 public abstract class BaseDirectionAwareListActivity extends BaseListActivity {
     private Direction direction;
