@@ -19,15 +19,17 @@ public class ConjugateScreen extends BaseDirectionAwareListActivity {
     private Cursor cursor;
 
     /**
-     * Stops managing the previous cursor before the new query, so each refresh (such as after a
-     * direction change) leaves only one cursor tied to the activity lifecycle.
+     * Stops managing and closes the previous cursor before the new query, so each refresh (such as
+     * after a direction change) leaves only one cursor open, tied to the activity lifecycle.
      */
     @Override
     protected final void refreshList() {
-        if (this.cursor != null)
+        if (this.cursor != null) {
             stopManagingCursor(this.cursor);
+            this.cursor.close();
+        }
         this.cursor = managedQuery(DictionaryContentProvider.buildConjugationsUri(this.getDirection()), new String[] {
-                BaseColumns._ID, "word" }, null, null, null);
+                BaseColumns._ID, "term" }, null, null, null);
         setListAdapter(new SimpleCursorAdapter(this, R.layout.dictionary_row, this.cursor,
                 new String[] { "term" }, new int[] { R.id.term }));
         super.onListRefreshed();

@@ -22,8 +22,10 @@ public class LookupScreen extends BaseDirectionAwareListActivity {
 
     @Override
     protected final void refreshList() {
-        if (this.cursor != null)
+        if (this.cursor != null) {
             stopManagingCursor(this.cursor);
+            this.cursor.close();
+        }
         this.cursor = managedQuery(DictionaryContentProvider.buildTermsUri(this.getDirection()), new String[] { BaseColumns._ID,
                 "term" }, null, null, null);
         setListAdapter(new SimpleCursorAdapter(this, R.layout.dictionary_row, this.cursor,

@@ -58,6 +58,8 @@ public class QuizScreen extends BaseActivity {
         final int trsIx = cursor.getColumnIndexOrThrow("translations");
         final int corIx = cursor.getColumnIndexOrThrow("correct");
         question = new QuizQuestion(cursor.getString(wordIx), cursor.getString(trsIx), cursor.getString(corIx));
+        // Released from the activity before closing, so a restart does not requery a closed cursor.
+        stopManagingCursor(cursor);
         cursor.close();
     }
 
@@ -115,9 +117,11 @@ public class QuizScreen extends BaseActivity {
         ((Button) optionButtons.get(1)).setOnClickListener(new QuizButton2Listener(this));
         ((Button) optionButtons.get(2)).setOnClickListener(new QuizButton3Listener(this));
         ((Button) optionButtons.get(3)).setOnClickListener(new QuizButton4Listener(this));
-        // Load must come before show, since showQuestion reads the question.
+        // Load must come before show, since showQuestion reads the question. Without one the screen
+        // is finishing and shows nothing.
         loadQuestion();
-        showQuestion();
+        if (question != null)
+            showQuestion();
     }
 
     @Override

@@ -375,6 +375,7 @@ public class SimpleAddWordEditorScreen extends AppCompatActivity implements Item
     //------------------------------------------------------------
 
     boolean isDirty() {
+        saveWordAndDirection();
         saveCurrentEditor();
         return snapshot != null && ! snapshot.equals(createSnapshot());
     }

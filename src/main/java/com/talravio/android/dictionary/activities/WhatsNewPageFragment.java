@@ -40,6 +40,9 @@ public class WhatsNewPageFragment extends Fragment {
         String title = titlesArray.getString(sectionNumber);
         TypedArray descriptionsArray = getResources().obtainTypedArray(configuration.getDescriptionsId());
         String description = descriptionsArray.getString(sectionNumber);
+        imagesArray.recycle();
+        titlesArray.recycle();
+        descriptionsArray.recycle();
 
         imageView.setImageDrawable(image);
         titleView.setText(title);

@@ -83,6 +83,12 @@ public class WhatsNewScreen extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSectionsPagerAdapter.imageDrawablesArray.recycle();
+    }
+
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

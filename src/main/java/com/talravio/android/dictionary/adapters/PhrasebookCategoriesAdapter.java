@@ -54,11 +54,13 @@ public class PhrasebookCategoriesAdapter extends SimpleCursorAdapter {
 
 					// An id beyond the array gives no icon instead of an out-of-range lookup.
 					if (index >= icons.length()) {
-
+						icons.recycle();
 						return null;
 					}
 
-					return icons.getDrawable(index);
+					Drawable icon = icons.getDrawable(index);
+					icons.recycle();
+					return icon;
 				}
 			});
 	}

@@ -193,7 +193,7 @@ public class DictionaryContentProvider extends ContentProvider {
 			break;
 		case HISTORY_CONJUGATIONS:
 			getHelper(uri.getPathSegments().get(0)).getUserDatabase().insertHistory("history_conjugations", values);
-			outUri = buildHistoryTranslationsUri(uri.getPathSegments().get(0));
+			outUri = buildHistoryConjugationsUri(uri.getPathSegments().get(0));
 			break;
 		case ATTACHED_IMAGES:
 			getHelper(uri.getPathSegments().get(0)).getUserDatabase().insertAttachedImage(values);
@@ -201,7 +201,7 @@ public class DictionaryContentProvider extends ContentProvider {
 			break;
 		case ATTACHED_NOTES:
 			getHelper(uri.getPathSegments().get(0)).getUserDatabase().saveAttachedNote(uri.getLastPathSegment(), values);
-			outUri = buildAttachedImagesUri(uri.getPathSegments().get(0));
+			outUri = uri;
 			break;
 		default:
 			throw new UnsupportedOperationException();

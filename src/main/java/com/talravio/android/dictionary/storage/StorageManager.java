@@ -187,7 +187,7 @@ public class StorageManager {
             }
         } catch (FileNotFoundException e) {
             Log.w(TAG, "openFileDescriptor failed for " + uri, e);
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             Log.w(TAG, "Bitmap FD decode failed for " + uri, e);
         }
 
@@ -240,7 +240,7 @@ public class StorageManager {
             bmp.recycle();
             Log.i(TAG, "Stored image via ImageDecoder: " + out.getAbsolutePath());
             return name;
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             Log.w(TAG, "ImageDecoder failed for " + uri, e);
             return null;
         }
@@ -322,7 +322,7 @@ public class StorageManager {
         // Does nothing unless external storage was writeable at construction. An I/O error also
         // reports false.
         if (mExternalStorageWriteable) {
-            File blockerFile = getWriteableStorage(PATH_BLOCKER);
+            File blockerFile = new File(getWriteableStorage(null), PATH_BLOCKER);
             try {
                 if (blockerFile.exists() || blockerFile.createNewFile()) {
                     success = true;

@@ -11,6 +11,11 @@ import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.model.DictionaryModel;
+import com.talravio.android.dictionary.model.conjugations.ConjugationHtml;
+import com.talravio.dictionary.model.conjugation.ConjArticle;
+import com.talravio.dictionary.model.conjugation.ConjGroup;
+import com.talravio.dictionary.model.conjugation.ConjTense;
+import com.talravio.dictionary.model.conjugation.ConjTenseSet;
 import com.talravio.dictionary.model.database.Article;
 
 import org.junit.Test;
@@ -36,5 +41,16 @@ public class ConjugationWordScreenTest {
         // Without a subscription only the free groups are shown, then the premium teaser.
         assertFalse(html.contains("Imperativo"));
         assertTrue(html.contains("premium://"));
+    }
+
+    @Test
+    public void aFreeGroupAfterAPremiumOneShowsItsOwnForms() {
+        ConjGroup imperative = new ConjGroup("Imperativo", new ConjTense[] { new ConjTense("Afirmativo", new String[] { "tú" }) });
+        ConjGroup indicative = new ConjGroup("Indicativo", new ConjTense[] { new ConjTense("Presente", new String[] { "yo" }) });
+        ConjArticle article = new ConjArticle(new ConjTenseSet(new ConjGroup[] { imperative, indicative }),
+                new String[] { "habla", "hablo" });
+        String html = ConjugationHtml.articleToHtml(article, "black", RuntimeEnvironment.getApplication());
+        assertTrue(html, html.contains("hablo"));
+        assertFalse(html.contains("habla"));
     }
 }

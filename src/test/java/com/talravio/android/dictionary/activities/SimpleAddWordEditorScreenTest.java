@@ -64,6 +64,13 @@ public class SimpleAddWordEditorScreenTest {
         SimpleAddWordEditorScreen edited = save(edit, null, "little buzz\nhum");
         assertTrue(edited.isFinishing());
         assertNull(((EditText) edited.findViewById(R.id.add_word_editor_caption)).getError());
+
+        // Only the word is changed, then Back: the change is saved, not lost.
+        SimpleAddWordEditorScreen renamed = Robolectric.buildActivity(SimpleAddWordEditorScreen.class, edit).setup().get();
+        ((EditText) renamed.findViewById(R.id.add_word_editor_caption)).setText("zumbidita");
+        renamed.onBackPressed();
+        Intent saved = shadowOf(renamed).getNextStartedActivity();
+        assertEquals("zumbidita", DictionaryModel.instance(context).getDatabase().getWord(saved.getStringExtra("memento")).getWord());
     }
 
     @Test

@@ -61,6 +61,7 @@ public abstract class BaseFragment extends Fragment implements IModelAware {
         ttsDriver = rootModel.getTextToSpeechDriver();
         if (isFirstAttach) {
             isFirstAttach = false;
+            onFirstAttach();
         }
     }
 

@@ -619,6 +619,8 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
 	}
 
 	protected void clearProgressIndicator(TranslationRequest translationRequest) {
+		// No translation is pending any more, so the destination's speak button speaks again.
+		translatingDestLang = null;
 		TextView dest = destinationTextFieldForRequest(translationRequest);
 		// Clears only the placeholder, so text the user typed into the field meanwhile is kept.
 		if (dest.getText().toString().equals("...")) {

@@ -129,14 +129,15 @@ public class AdManager
 		if (willUpdate)
 		{
 			Log.d(TAG, "Updating Ads");
-			// The fields are set before updateAdState, so the new banner is built with the new
-			// size, unit id, area and container.
+			// The banner is removed from its current container first. The fields are set before
+			// updateAdState, so the new banner is built with the new size, unit id, area and
+			// container.
+			removeAd();
 			this.customLayout = adContainerLayout;
 			this.adSize = adSize;
 			this.adUnitId = adUnitId;
 			this.area = adArea;
 
-			removeAd();
 			updateAdState();
 		}
 
@@ -270,9 +271,8 @@ public class AdManager
 
 		// Check if we already hold an interstitial
 		if (interstitialAd != null) {
-			// While an interstitial is held, further requests get false. It is cleared only on
-			// dismissal or failure to show, so one loaded for a non-activity context blocks later
-			// requests.
+			// While an interstitial is held, further requests get false. It is cleared on
+			// dismissal or failure to show, or at once when there is no activity to show it.
 			Log.i(TAG, "Ignoring a second attempt to load interstitial");
 			callback.interstitialRequestDone(false);
 			return;
@@ -304,10 +304,12 @@ public class AdManager
 					}
 				});
 
-				// Only an activity can present the ad. For any other context it stays loaded but
-				// unshown.
+				// Only an activity can present the ad. For any other context it is not shown and
+				// not held.
 				if (context instanceof Activity) {
 					ad.show((Activity) context);
+				} else {
+					interstitialAd = null;
 				}
 				// Reports true as soon as the ad is loaded, before it is dismissed.
 				callback.interstitialRequestDone(true);

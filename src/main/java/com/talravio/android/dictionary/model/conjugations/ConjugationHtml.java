@@ -53,6 +53,9 @@ public class ConjugationHtml {
         for (ConjGroup conjGroup : conjGroups) {
             if (subscriptionActive || freeConjugationGroupsList.contains(conjGroup.name)) {
                 htmlGroups.add(groupToHtml(conjGroup, formExtractor, colorName));
+            } else {
+                // A skipped group still takes its forms, so the groups after it get their own.
+                groupToHtml(conjGroup, formExtractor, colorName);
             }
         }
 

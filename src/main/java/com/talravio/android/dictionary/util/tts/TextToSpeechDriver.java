@@ -64,6 +64,7 @@ public class TextToSpeechDriver implements ITextToSpeechDriver {
         player = new MediaPlayer();
         player.setOnCompletionListener(playerCompletionListener);
         player.setOnErrorListener(playerErrorListener);
+        player.setOnPreparedListener(MediaPlayer::start);
     }
 
     @Override
@@ -93,13 +94,13 @@ public class TextToSpeechDriver implements ITextToSpeechDriver {
 
         Log.i(TAG, "Setting locale: " + locale.getLanguage());
 
-        // Only an exact LANG_AVAILABLE result counts as success. Any other result makes play
-        // refuse the request.
+        // LANG_AVAILABLE and the country and variant levels above it count as success. Any other
+        // result makes play refuse the request.
         int result = tts.setLanguage(locale);
 
-        Log.i(TAG, "Is locale available? " + (result == TextToSpeech.LANG_AVAILABLE));
+        Log.i(TAG, "Is locale available? " + (result >= TextToSpeech.LANG_AVAILABLE));
 
-        return result == TextToSpeech.LANG_AVAILABLE;
+        return result >= TextToSpeech.LANG_AVAILABLE;
     }
 
     @Override
@@ -164,15 +165,13 @@ public class TextToSpeechDriver implements ITextToSpeechDriver {
             player.reset();
             Log.i(TAG, String.format("API level is high enough [%d] to use setDataSource with headers", Build.VERSION.SDK_INT));
             player.setDataSource(context, uri, headers);
-            // prepare is synchronous and blocks the calling thread until the stream is ready. On
-            // IOException the method returns without starting.
-            player.prepare();
+            // prepareAsync streams without blocking the calling thread; the prepared listener
+            // starts playback. On IOException the method returns without starting.
+            player.prepareAsync();
         } catch (IOException e) {
             Log.e(TAG, "MediaPlayer setDataSource failed", e);
             return;
         }
-
-        player.start();
     }
 
     public Context getContext() {

@@ -26,6 +26,8 @@ import com.talravio.android.dictionary.activities.LookupWordScreen;
 import com.talravio.android.dictionary.activities.OnlineLookupScreen;
 import com.talravio.android.dictionary.activities.WhatsNewScreen;
 import com.talravio.android.dictionary.model.DictionaryModel;
+import com.talravio.android.dictionary.util.tts.TextToSpeechDriver;
+import com.talravio.android.dictionary.util.tts.TextToSpeechRequest;
 import com.talravio.dictionary.model.database.Article;
 import com.talravio.dictionary.model.database.Database;
 import com.talravio.dictionary.model.database.HistoryType;
@@ -33,6 +35,7 @@ import com.talravio.dictionary.model.translation.MutableTranslationArticle;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -132,6 +136,16 @@ public class MainActivityTest {
         speak.performClick();
         // This host has no text-to-speech engine installed.
         assertTrue(ShadowToast.getTextOfLatestToast().contains("no engine is installed"));
+    }
+
+    @Test
+    public void speechPlaysALanguageTheEngineHasAtItsVariantLevel() {
+        // Robolectric's engine reports a registered language with its country and variant.
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("es"));
+        TextToSpeechDriver driver = DictionaryModel.instance(main).getTextToSpeechDriver();
+        driver.initialize();
+        driver.play(new TextToSpeechRequest("es", "casa"));
+        assertEquals("casa", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.belrelix.dictionary.cloud.Cloud;
 import com.belrelix.store.TestStore;
@@ -49,5 +50,23 @@ public class AdManagerTest {
             TestStore.setSubscribed(false);
             cloud.refreshPlayBillingState();
         }
+    }
+
+    @Test
+    public void bannerLeavesTheTranslateTabsOwnContainerWhenAnotherTabOpens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestStore.setSubscribed(false);
+        DictionaryModel.instance(main).getCloud().refreshPlayBillingState();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup translateAd = (ViewGroup) main.findViewById(R.id.translaterCustomAd);
+        assertTrue(showsBanner(translateAd));
+
+        drawer.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(showsBanner(translateAd));
+        assertTrue(showsBanner((ViewGroup) main.findViewById(R.id.mainLayout)));
     }
 }
