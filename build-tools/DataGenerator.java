@@ -281,7 +281,7 @@ public class DataGenerator {
             if (filter.test(e)) {
                 // As BucketScheme.findBucket: a key equal to a boundary opens the next bucket.
                 int i = Collections.binarySearch(boundaries, e.key);
-                sizes[i >= 0 ? i + 1 : Math.min(-i - 1, boundaries.size() - 1)]++;
+                sizes[i >= 0 ? i + 1 : Math.min(-i - 1, boundaries.size())]++;
             }
         }
         Out out = new Out();

@@ -246,13 +246,13 @@ public class Article extends BasicWord {
     }
     
     /**
-     * The query is normalized without a language. A prefix of the search word also counts, so
-     * "hab" matches "hablar".
+     * The query is normalized without a language. Only the whole search word counts, so "hab"
+     * does not match "hablar".
      */
     public boolean isExactMatchForQuery(String query) {
         query = PlatformUtil.normalize(query, null);
         String myWord = getSearchWord();
-        return myWord.startsWith(query);
+        return myWord.equals(query);
     }
 
     /**

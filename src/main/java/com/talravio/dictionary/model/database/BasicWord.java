@@ -100,11 +100,11 @@ public class BasicWord implements IWord {
     }
 
     /**
-     * True when the normalized query is a prefix of this word's search word.
+     * True when the normalized query is this word's search word.
      */
     @Override
     public boolean isExactMatchForQuery(String query) {
-        return searchWord.startsWith(PlatformUtil.normalize(query, null));
+        return searchWord.equals(PlatformUtil.normalize(query, null));
     }
 
     @Override

@@ -187,8 +187,9 @@ public class BucketScheme {
         int offs = Arrays.binarySearch(boundaries, query.normalized);
         if (offs < 0) {
             offs = -offs - 1;
+            // A key past the last boundary goes to the last bucket, which has no end.
             if (offs >= len) {
-                offs = len - 1;
+                offs = len;
             }
         } else {
             // An exact hit on boundary i selects bucket i+1, since a bucket's start is inclusive.

@@ -685,10 +685,10 @@ public abstract class Database {
   }
 
   /**
-   * This method returns null by default, meaning that no additional results are necessary.
+   * This method returns data unchanged by default, meaning that no additional results are necessary.
    */
   public int[] amendSearchResultsForMyPhrases(int[] data, String normal) {
-    return null;
+    return data;
   }
 
 

@@ -127,6 +127,11 @@ public abstract class PageFile {
         if(cachePos != cacheHeadPos) {
             if(cachePos == cacheTailPos) {
                 cacheTailPos = cachePrev[cachePos];
+            } else {
+                // Unlinks the slot: the one linking to it now links past it.
+                for(int i = 0; i < cacheSize; i++) {
+                    if(cachePrev[i] == cachePos) cachePrev[i] = cachePrev[cachePos];
+                }
             }
             cachePrev[cacheHeadPos] = cachePos;
             cacheHeadPos = cachePos;

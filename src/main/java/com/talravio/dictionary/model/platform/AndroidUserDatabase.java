@@ -39,7 +39,7 @@ public class AndroidUserDatabase extends UserDatabase {
     private final SQLiteOpenHelper helper;
 
     /**
-     * Opens the SQLite user database and migrates history and notes from the old per-direction databases.
+     * Opens the SQLite user database and, when it is new, migrates history and notes from the old per-direction databases.
      * @param database database
      */
     public AndroidUserDatabase(AndroidDatabase database) {
@@ -92,8 +92,11 @@ public class AndroidUserDatabase extends UserDatabase {
                 }
             }
         };
-        // Runs on every construction, not only after a schema change.
-        upgrade(database, database.context);
+        // Runs only on the start that creates USER_DATA: on later starts the old databases would
+        // put their notes and history back over newer ones.
+        if (!database.context.getDatabasePath(helper.getDatabaseName()).exists()) {
+            upgrade(database, database.context);
+        }
     }
 
     private void upgrade(Database database, Context context) {
@@ -126,7 +129,8 @@ public class AndroidUserDatabase extends UserDatabase {
     private void upgradeHistory(OldDatabaseHelper old, HistoryType historyType) {
         // At most 1000 entries per history type are carried over.
         IWord[] words = old.readHistory(database, historyType, 1000);
-        for (int i = 0 ; i < words.length; i++) {
+        // Oldest first, so the newest entry is added last and stays first in readHistory.
+        for (int i = words.length - 1 ; i >= 0; i--) {
             addToHistory(historyType, words[i]);
         }
     }

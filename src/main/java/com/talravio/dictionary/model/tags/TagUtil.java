@@ -167,12 +167,14 @@ public class TagUtil
       if (sequenceStart < 0) return;
 
       final Sequence sequence = new Sequence(sequenceStart, index, sequenceTags);
+      Sequence merged = null;
       if (!sequences.isEmpty()) {
-         final Sequence merged = sequences.get(sequences.size()-1).merge(sequence, text);
+         merged = sequences.get(sequences.size()-1).merge(sequence, text);
          if (merged != null)
            sequences.set(sequences.size()-1, merged);
       }
-      sequences.add(sequence);
+      if (merged == null)
+        sequences.add(sequence);
       sequenceStart = -1;
       sequenceTags = null;
     }

@@ -105,6 +105,7 @@ public class BucketLookupTest {
         assertEquals(1, scheme.findBucket(new Query("Á", null, null, SearchMode.STRICT_BOUNDARY)).getIndex());
         assertEquals(3, scheme.findBucket(new Query("czz", null, null, SearchMode.STRICT_BOUNDARY)).getIndex());
         assertEquals(25, scheme.findBucket(new Query("yes", null, null, SearchMode.STRICT_BOUNDARY)).getIndex());
+        assertEquals(26, scheme.findBucket(new Query("zorro", null, null, SearchMode.STRICT_BOUNDARY)).getIndex());
     }
 
     @Test

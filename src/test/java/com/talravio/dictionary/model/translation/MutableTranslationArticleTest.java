@@ -55,6 +55,13 @@ public class MutableTranslationArticleTest {
     }
 
     @Test
+    public void tagListsSeparatedBySpacesJoinIntoOne() {
+        MutableTranslationArticle article = article("house", "casa [f] [pl] [col]");
+        assertNull(article.validate(context));
+        assertEquals("casa [f, pl, col]", article.getMeanings().get(0).getTranslations().get(0).getText());
+    }
+
+    @Test
     public void malformedTagsAreABodyError() {
         ArticleValidationError error = article("house", "casa [f").validate(context);
         assertEquals(ArticleField.BODY, error.getField());
