@@ -73,11 +73,11 @@ public class MergeBucket extends Bucket {
 
     
     /**
-     * Runs at most once per instance. The copy holds every word of every child in memory.
+     * Succeeds at most once per instance; a load that throws is tried again on the next access.
+     * The copy holds every word of every child in memory.
      */
     private void load() {
         if(loaded) return;
-        loaded = true;
         Log.i("MergeBucket", "Loading " + bucketDef);
         int count = getWordCount();
         MemoryWord[] mmWords = new MemoryWord[count];
@@ -91,6 +91,7 @@ public class MergeBucket extends Bucket {
         // arraycopy throw; too few trips this check.
         if(index != count) throw new AssertionError("index != count");
         memoryBucket = new MemoryBucket(mmWords);
+        loaded = true;
     }
     
     

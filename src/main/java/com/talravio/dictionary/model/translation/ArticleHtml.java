@@ -67,7 +67,7 @@ public class ArticleHtml {
    */
   public static String css(int baseFont) {
     return HtmlUtil.style(
-        "html, body { font-face: Arial; padding: 0px 4px; marging: 0px; background-color: @VIEWBACKGROUND@; color: @MAINFONTCOLOR@; }",
+        "html, body { font-face: Arial; padding: 0px 4px; margin: 0px; background-color: @VIEWBACKGROUND@; color: @MAINFONTCOLOR@; }",
         "ol { padding: 0 0 0 23px; margin: 0; color: @GREENFONTCOLOR@; }",
         "li { padding: 0; margin: 0; color: @GREENFONTCOLOR@; }",
         "a { text-decoration: none; }",
