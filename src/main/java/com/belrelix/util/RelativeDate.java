@@ -1,6 +1,7 @@
 package com.belrelix.util;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.talravio.android.dictionary.R;
 
@@ -27,10 +28,10 @@ public class RelativeDate {
             Context context) {
 
         String result = sdf.format(date.getTime());
-        // The diffs compare field by field, not elapsed time. For example, 09:05 against now 11:20
-        // on the same day gives hourDiff -2 and minDiff -15, so the result is "2 hours ago". A
-        // different year or month, or any later day, hour or minute, gives the absolute date. A
-        // secDiff of -1, 0 or more gives "now".
+        // The diffs are elapsed time, each in whole units of its own. For example, 09:05 against
+        // now 11:20 gives hourDiff -2, so the result is "2 hours ago". A year or a month (30 days)
+        // or more back, or a minute or more ahead, gives the absolute date. A secDiff of -1, 0 or
+        // more gives "now".
         if (yearDiff != 0)
             return result;
         else if (monthDiff != 0)
@@ -57,14 +58,16 @@ public class RelativeDate {
 
     public static String getRelativeDate(Calendar date, Context context) {
 
-        // Both calendars use the default time zone, so the fields compare in local time.
+        // Each diff is the elapsed time in whole units (a month taken as 30 days), negative for a
+        // past date, so crossing an hour, day or month boundary does not matter.
         Calendar now = GregorianCalendar.getInstance();
-        int yearDiff = date.get(Calendar.YEAR) - now.get(Calendar.YEAR);
-        int monthDiff = date.get(Calendar.MONTH) - now.get(Calendar.MONTH);
-        int dayDiff = date.get(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH);
-        int hrDiff = date.get(Calendar.HOUR_OF_DAY) - now.get(Calendar.HOUR_OF_DAY);
-        int minDiff = date.get(Calendar.MINUTE) - now.get(Calendar.MINUTE);
-        int secDiff = date.get(Calendar.SECOND) - now.get(Calendar.SECOND);
+        long elapsed = date.getTimeInMillis() - now.getTimeInMillis();
+        int yearDiff = (int) (elapsed / (365 * DateUtils.DAY_IN_MILLIS));
+        int monthDiff = (int) (elapsed / (30 * DateUtils.DAY_IN_MILLIS));
+        int dayDiff = (int) (elapsed / DateUtils.DAY_IN_MILLIS);
+        int hrDiff = (int) (elapsed / DateUtils.HOUR_IN_MILLIS);
+        int minDiff = (int) (elapsed / DateUtils.MINUTE_IN_MILLIS);
+        int secDiff = (int) (elapsed / DateUtils.SECOND_IN_MILLIS);
         return computeRelativeDate(date, yearDiff, monthDiff, dayDiff, hrDiff,
                 minDiff, secDiff, context);
     }

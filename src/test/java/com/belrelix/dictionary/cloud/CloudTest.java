@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
 
+import com.belrelix.dictionary.cloud.ui.vm.MockSubscriptionViewModel;
 import com.belrelix.signin.AccountSignIn;
 import com.belrelix.store.TestStore;
 import com.talravio.android.dictionary.R;
@@ -171,5 +172,16 @@ public class CloudTest {
         sync(startModel().getCloud());
 
         assertEquals(context.getString(R.string.cloud_notification_err_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mockSyncedOnFromActiveStillDescribesTheSubscription() {
+        MockSubscriptionViewModel mock = new MockSubscriptionViewModel();
+        mock.subscribe();
+        assertEquals("Active until Jan 7, 2013", mock.getSubscriptionInfo());
+
+        mock.sync();
+
+        assertEquals("(none)", mock.getSubscriptionInfo());
     }
 }

@@ -65,9 +65,9 @@ public class MockSubscriptionViewModel {
     public void sync() {
 
         final SubscriptionState states[] = SubscriptionState.values();
-        // Advances one state in declaration order and wraps from ACTIVE back to UNKNOWN, so
-        // repeated syncs visit every state.
-        state = states[(state.ordinal() + 1) % states.length];
+        // Advances one state in declaration order and wraps from ACTIVE back to NOT_CONNECTED, so
+        // repeated syncs visit every state but UNKNOWN, which getSubscriptionInfo cannot show.
+        state = states[state.ordinal() % (states.length - 1) + 1];
         EventBus.getDefault().post(new SubscriptionChangedEvent());
     }
 
