@@ -106,7 +106,7 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "xxhdpi")
     public void typingJumpsToTheBestMatch() {
-        // The online-lookup icon shows, then hides, in the same keystroke as the jump.
+        // The online-lookup icon shows in the same keystroke as the jump, and hides when cleared.
         type("ciu");
         assertEquals("ciudad", rowText(list, list.getFirstVisiblePosition()));
         type("");
