@@ -10,6 +10,6 @@ public interface IMasterDetailActivity {
 
     boolean isDetailPaneAvailable();
 
-    void showFragmentInDetailPane(Fragment request, NavigationType type);
+    void showFragmentInDetailPane(Fragment fragment, NavigationType type);
 
 }

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SubscriptionViewModel {
 
-    private java.text.DateFormat dateFormat;
+    private DateFormat dateFormat;
     private Context context;
     /**
      * Kept only in this object; the setter does not pass it to cloud.
