@@ -200,8 +200,7 @@ public abstract class BillingService extends Service implements
 		return null;
 	}
 
-	static IMarketBillingService access$400() {
+	static void forgetMarketService() {
 		marketBillingService = null;
-		return null;
 	}
 }

@@ -54,7 +54,7 @@ abstract class PendingRequest {
 			return true;
 		} catch (RemoteException e) {
 			Log.w("BillingService", "Market billing service gone: " + e);
-			BillingService.access$400();
+			BillingService.forgetMarketService();
 			return false;
 		}
 	}
