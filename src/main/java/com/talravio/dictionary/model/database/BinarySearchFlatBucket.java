@@ -16,7 +16,7 @@ public abstract class BinarySearchFlatBucket extends Bucket {
         if (indexOfAnyMatch >= 0 && indexOfAnyMatch < count) {
             // Logic below will find the first word out of identical words (which have different potential meanings).
             IWord matchingWord = wordAtIndex(indexOfAnyMatch);
-            String normalizedThatWord = matchingWord.getSearchWord();
+            String matchSearchWord = matchingWord.getSearchWord();
             // Search backwards to find the first such match:
             int first = indexOfAnyMatch;
             // Binary search can land anywhere inside a run of equal search words, so walk back to
@@ -24,7 +24,7 @@ public abstract class BinarySearchFlatBucket extends Bucket {
             while (first > 0) {
                 IWord prevWord = wordAtIndex(first - 1);
                 String normalizedPrevWord = prevWord.getSearchWord();
-                if (normalizedPrevWord.equals(normalizedThatWord)) {
+                if (normalizedPrevWord.equals(matchSearchWord)) {
                     --first;
                 } else {
                     break;
@@ -36,7 +36,7 @@ public abstract class BinarySearchFlatBucket extends Bucket {
                 while (last < count - 1) {
                     IWord nextWord = wordAtIndex(last + 1);
                     String normalizedNextWord = nextWord.getSearchWord();
-                    if (normalizedNextWord.equals(normalizedThatWord)) {
+                    if (normalizedNextWord.equals(matchSearchWord)) {
                         ++last;
                     } else {
                         break;
@@ -44,33 +44,33 @@ public abstract class BinarySearchFlatBucket extends Bucket {
                 }
 
                 // Search also by language and source:
-                Language language2 = query.language;
-                IWordSource source2 = query.wordSource;
+                Language queryLanguage = query.language;
+                IWordSource querySource = query.wordSource;
                 for (int i = first; i <= last; i++) {
                     IWord word = wordAtIndex(i);
-                    String wordWord = word.getWord();
-                    connection: {
+                    String candidateWord = word.getWord();
+                    candidate: {
                         // Folded mode compares the surface word ignoring case. Otherwise it must
                         // match exactly.
                         if (query.searchMode.isCaseAndDiacriticsFoldedSearch()) {
-                            if (!wordWord.equalsIgnoreCase(query.word)) {
-                                break connection;
+                            if (!candidateWord.equalsIgnoreCase(query.word)) {
+                                break candidate;
                             }
                         } else {
-                            if (!wordWord.equals(query.word)) {
-                                break connection;
+                            if (!candidateWord.equals(query.word)) {
+                                break candidate;
                             }
                         }
                         // A null language accepts any language, and an unknown source accepts any
                         // source. Sources are compared by identity.
-                        if (language2 != null) {
-                            if (word.getSourceLanguage() != language2) {
-                                break connection;
+                        if (queryLanguage != null) {
+                            if (word.getSourceLanguage() != queryLanguage) {
+                                break candidate;
                             }
                         }
-                        if (!source2.isUnknown()) {
-                            if (source2 != word.getSource()) {
-                                break connection;
+                        if (!querySource.isUnknown()) {
+                            if (querySource != word.getSource()) {
+                                break candidate;
                             }
                         }
                         return i;

@@ -68,28 +68,28 @@ public abstract class Bucket implements BasicIndex {
         if (count > 0 && maxWords != 0) {
             int sampleCount = count;
             if (excludeNonInflections != null) {
-                final int withoutNonInflectionsCount = excludeNonInflections.rangeOfQuery(normalizedWordQuery).getCount();
-                if (withoutNonInflectionsCount > 0) {
+                final int excludedCount = excludeNonInflections.rangeOfQuery(normalizedWordQuery).getCount();
+                if (excludedCount > 0) {
                     // If the exclusion range is at least as large as the match range, every match
                     // is treated as excluded.
-                    if (count <= withoutNonInflectionsCount) {
+                    if (count <= excludedCount) {
                         Log.i(TAG, String.format("Sampling for '%s': count = excludedCount = %d", normalizedWordQuery, count));
                         return Sample.empty();
                     }
-                    final int notExcludedCount = count - withoutNonInflectionsCount;
+                    final int notExcludedCount = count - excludedCount;
                     // the reported count leaves out the excluded words
                     sampleCount = notExcludedCount;
                     // p is the excluded share. The estimate is the n for which p^n falls to 1%: 50
                     // of 100 excluded gives 7; 90 of 100 gives 44, which exceeds the cap.
-                    double probThatOneItemWillNotBeExcluded = (double) withoutNonInflectionsCount / (double) count;
-                    long expectedAttemptsPerItem = Math.round(Math.log(0.01) / Math.log(probThatOneItemWillNotBeExcluded));
-                    Log.i(TAG, String.format("Sampling for '%s': count=%d excludedCount=%d expectedAttemptsPerItem=%d", normalizedWordQuery, count, withoutNonInflectionsCount, expectedAttemptsPerItem));
+                    double probThatOneItemIsExcluded = (double) excludedCount / (double) count;
+                    long expectedAttemptsPerItem = Math.round(Math.log(0.01) / Math.log(probThatOneItemIsExcluded));
+                    Log.i(TAG, String.format("Sampling for '%s': count=%d excludedCount=%d expectedAttemptsPerItem=%d", normalizedWordQuery, count, excludedCount, expectedAttemptsPerItem));
                     if (expectedAttemptsPerItem > EXTENDED_RESULT_LIST_MAX_ATTEMPTS) {
                         Log.i(TAG, String.format("Sampling for '%s': expectedAttemptsPerItem=%d is greater than EXTENDED_RESULT_LIST_MAX_ATTEMPTS, won't bother trying", normalizedWordQuery, expectedAttemptsPerItem, EXTENDED_RESULT_LIST_MAX_ATTEMPTS));
                         return Sample.tooMany(notExcludedCount);
                     }
                 } else {
-                    Log.i(TAG, String.format("Sampling for '%s': count=%d excludedCount=%d", normalizedWordQuery, count, withoutNonInflectionsCount));
+                    Log.i(TAG, String.format("Sampling for '%s': count=%d excludedCount=%d", normalizedWordQuery, count, excludedCount));
                 }
             }
             // Excluded words stay in the candidate list; they are filtered per draw below.

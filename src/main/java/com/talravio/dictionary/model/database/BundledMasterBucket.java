@@ -95,8 +95,8 @@ public class BundledMasterBucket extends BinarySearchFlatBucket {
             return null;
         }
         String translationQualifiedString = translations.stringAtVirtual(translationsOffset);
-        Article wordAtIndex = wordAtIndex(index);
-        return ParsedTranslationArticle.parse(wordAtIndex, new ArticleMetadata("b:" + index, 0, 0, 0), wordAtIndex.getDirection(), translationQualifiedString);
+        Article word = wordAtIndex(index);
+        return ParsedTranslationArticle.parse(word, new ArticleMetadata("b:" + index, 0, 0, 0), word.getDirection(), translationQualifiedString);
     }
 
     @Override

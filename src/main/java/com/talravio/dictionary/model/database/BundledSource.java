@@ -22,11 +22,11 @@ public class BundledSource extends Source {
         }
         this.buckets = new Bucket[bucketCount];
         for (int i = 0; i < buckets.length; i++) {
-            // 8-byte records from offset 8: bucket 2 reads firstIndex at 24 and lastIndex at 28.
+            // 8-byte records from offset 8: bucket 2 reads firstIndex at 24 and wordCount at 28.
             final int fileRecOff = 8 + 8 * i;
             final int firstIndex = bucketsFile.intAtVirtual(fileRecOff + 0);
-            final int lastIndex = bucketsFile.intAtVirtual(fileRecOff + 4);
-            buckets[i] = new SliceBucket(masterBucket, firstIndex, lastIndex);
+            final int wordCount = bucketsFile.intAtVirtual(fileRecOff + 4);
+            buckets[i] = new SliceBucket(masterBucket, firstIndex, wordCount);
         }
     }
 

@@ -46,9 +46,9 @@ public class BundledWordSource implements IWordSource {
      * Replaces any earlier pair. Null arguments are not rejected here, but contains would then
      * throw a NullPointerException.
      */
-    public void setMasterBuckets(BundledMasterBucket bucket1, BundledMasterBucket bucket2) {
+    public void setMasterBuckets(BundledMasterBucket translationBucket, BundledMasterBucket conjugationBucket) {
         masterBuckets.clear();
-        masterBuckets.add(bucket1);
-        masterBuckets.add(bucket2);
+        masterBuckets.add(translationBucket);
+        masterBuckets.add(conjugationBucket);
     }
 }

@@ -326,7 +326,7 @@ public abstract class Database {
             bundledWordSource,
             "translations");
     Source[] sources;
-    BundledMasterBucket mb;
+    BundledMasterBucket conjugationMasterBucket;
     sources =
         new Source[] {
           new BundledSource(
@@ -337,7 +337,7 @@ public abstract class Database {
           userDictionarySource = new DictionarySource(this, userDictionary)
         };
     translationIndex = scheme.implement(sources, free);
-    mb =
+    conjugationMasterBucket =
         new BundledMasterBucket(
             this,
             free ? freeConjIndex : fullConjIndex,
@@ -347,12 +347,12 @@ public abstract class Database {
             conjugations,
             bundledWordSource,
             "conjugations");
-    conjugationIndex = mb;
+    conjugationIndex = conjugationMasterBucket;
     // Forces the category count to be re-read from phraseIndex on the next
     // getPhrasebookCategoryCount call.
     phraseCategoryCount = -1;
     // Points the bundled word source at the masters that match the current free setting.
-    bundledWordSource.setMasterBuckets(bundledMasterBucket, mb);
+    bundledWordSource.setMasterBuckets(bundledMasterBucket, conjugationMasterBucket);
     notifyUpdated();
   }
 
@@ -456,7 +456,7 @@ public abstract class Database {
   }
 
   public PhrasebookItem[] phrasebookSearchFor(String target) {
-    List<PhrasebookItem> itemsl = new ArrayList<PhrasebookItem>();
+    List<PhrasebookItem> bundledItems = new ArrayList<PhrasebookItem>();
     // This relies on getPhrasebookCategoryCount including My Phrases. My Phrases matches are
     // gathered separately below.
     int totalCats = getPhrasebookCategoryCount() - 1; //Ignore the my phrases category here.
@@ -482,7 +482,7 @@ public abstract class Database {
         // Only the stored phrase is lowercased, so a target containing uppercase letters never
         // matches.
         if (value.toLowerCase().contains(target)) {
-          itemsl.add(new PhrasebookItem(i, j, value));
+          bundledItems.add(new PhrasebookItem(i, j, value));
         }
       }
       Log.d("DB", "Cat: " + i + ", Toal:" + getPhrasebookCategoryCount());
@@ -496,8 +496,8 @@ public abstract class Database {
       }
     }
     // My Phrases matches come first, followed by bundled matches in category order.
-    for (int i = 0; i < itemsl.size(); i++) {
-      myphrasesListfiltered.add(itemsl.get(i));
+    for (int i = 0; i < bundledItems.size(); i++) {
+      myphrasesListfiltered.add(bundledItems.get(i));
     }
 
     PhrasebookItem[] items = new PhrasebookItem[myphrasesListfiltered.size()];

@@ -43,13 +43,13 @@ public class DictionarySource extends Source {
     }
     Bucket[] buckets = new Bucket[defs.length];
     for (int i = 0; i < buckets.length; i++) {
-      List<CustomArticle> alist = bucketLists[i];
+      List<CustomArticle> bucketArticles = bucketLists[i];
       buckets[i] =
           new DictionaryBucket(
               database,
               getWordSource(),
               defs[i],
-              alist.toArray(new CustomArticle[alist.size()]));
+              bucketArticles.toArray(new CustomArticle[bucketArticles.size()]));
     }
     return scheme.createBucketSet(buckets);
   }

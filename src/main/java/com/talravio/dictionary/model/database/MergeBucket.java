@@ -80,17 +80,17 @@ public class MergeBucket extends Bucket {
         if(loaded) return;
         Log.i("MergeBucket", "Loading " + bucketDef);
         int count = getWordCount();
-        MemoryWord[] mmWords = new MemoryWord[count];
+        MemoryWord[] memoryWords = new MemoryWord[count];
         int index = 0;
         for(int i = 0; i < buckets.length; i++) {
             MemoryWord[] words = buckets[i].loadAllWords();
-            System.arraycopy(words, 0, mmWords, index, words.length);
+            System.arraycopy(words, 0, memoryWords, index, words.length);
             index += words.length;
         }
         // Each child's loadAllWords must return exactly its getWordCount words. Too many makes
         // arraycopy throw; too few trips this check.
         if(index != count) throw new AssertionError("index != count");
-        memoryBucket = new MemoryBucket(mmWords);
+        memoryBucket = new MemoryBucket(memoryWords);
         loaded = true;
     }
     

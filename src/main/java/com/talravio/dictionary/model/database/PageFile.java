@@ -214,8 +214,8 @@ public abstract class PageFile {
         int count = indexFile.intAtPhysical(offset);
         String[] result = new String[count];
         for(int i = 0; i < count; i++) {
-            int istroff = indexFile.intAtPhysical(offset + 4 + i * 4);
-            result[i] = valueFile.stringAtVirtual(istroff);
+            int stringOffset = indexFile.intAtPhysical(offset + 4 + i * 4);
+            result[i] = valueFile.stringAtVirtual(stringOffset);
         }
         return result;
     }
@@ -230,8 +230,8 @@ public abstract class PageFile {
      */
     public static String stringArrayElementAtVirtual(PageFile indexFile, PageFile valueFile, int offset, int indexOfString) {
         offset = indexFile.virtualToPhysical(offset);
-        int istroff = indexFile.intAtPhysical(offset+4+indexOfString*4); // +4 is skip count values
-        return valueFile.stringAtVirtual(istroff);
+        int stringOffset = indexFile.intAtPhysical(offset+4+indexOfString*4); // +4 is skip count values
+        return valueFile.stringAtVirtual(stringOffset);
     }    
     
     public int[] intArrayAtVirtual(int offset) {

@@ -38,8 +38,8 @@ public class PhrasesIndex {
 
     public int[] dataAtIndex(int index) {
         int off = offsetOfWord(index);
-        int dataVofs = searchWords.intAtVirtual(off + WORDS_DATA_FIELD_OFF);
-        return data.intArrayAtVirtual(dataVofs);
+        int dataOffset = searchWords.intAtVirtual(off + WORDS_DATA_FIELD_OFF);
+        return data.intArrayAtVirtual(dataOffset);
     }
 
     private String searchWordAtIndex(int index) {

@@ -131,13 +131,13 @@ public class SubBucket extends Bucket {
         // debug metric
         StackTraceElement[] stack = new Exception().fillInStackTrace().getStackTrace();
         final int caller = 1;
-        final int caller2 = 2;
+        final int callerOfCaller = 2;
         Log.i(TAG,
                 toString() + " computed from " + 
                 stack[caller].getMethodName() + 
                 ", called by " + 
-                stack[caller2].getClassName() + "." + 
-                stack[caller2].getMethodName()
+                stack[callerOfCaller].getClassName() + "." + 
+                stack[callerOfCaller].getMethodName()
                 );
     }
     
