@@ -94,26 +94,26 @@ public class ParsedTranslationArticle implements TranslationArticle {
      */
     public static ParsedTranslationArticle parse(IWord word, ArticleMetadata metadata, Direction direction, String meaningsAndExamples) {
         final String[] sections = meaningsAndExamples.split("\n\n\n");
-        String first = sections[0];
+        String header = sections[0];
         // The header splits on "~~". Part 0 is the gender, part 2 the alternative form, and part 1
         // is never read.
-        String[] firstParts = first.split("~~");
-        String second = "";
+        String[] headerParts = header.split("~~");
+        String meaningsSection = "";
         if (sections.length >= 2) {
-            second = sections[1];
+            meaningsSection = sections[1];
         }
-        String[] meaningParts = second.split("\n~~~~~\n");
-        String third = "";
+        String[] meaningParts = meaningsSection.split("\n~~~~~\n");
+        String synonymsSection = "";
         if (sections.length >= 3) {
-            third = sections[2];
+            synonymsSection = sections[2];
         }
-        final String[] synonyms = third.split("\n~~~~~\n");
+        final String[] synonyms = synonymsSection.split("\n~~~~~\n");
         
-        String fourth = "";
+        String examplesSection = "";
         if (sections.length >= 4) {
-            fourth = sections[3];
+            examplesSection = sections[3];
         }
-        String[] exampleParts = fourth.split("\n~~~~~\n");
+        String[] exampleParts = examplesSection.split("\n~~~~~\n");
         
         // Splitting an empty string yields one empty element. This turns that into no meanings
         // instead of one blank meaning.
@@ -129,11 +129,11 @@ public class ParsedTranslationArticle implements TranslationArticle {
         }
         // Every '#' is removed, so a header part "#m" gives gender "m". An empty header gives an
         // empty gender, not null.
-        String gender = firstParts[0].replace("#", "");
+        String gender = headerParts[0].replace("#", "");
         String alternative = null;
         // With fewer than three header parts, the alternative form stays null.
-        if (firstParts.length >= 3) {
-            alternative = firstParts[2];
+        if (headerParts.length >= 3) {
+            alternative = headerParts[2];
         }
         List<WordMeaning> meaningList = new ArrayList<WordMeaning>(meaningParts.length);
         for (int i = 0; i < meaningParts.length; i++) {

@@ -73,13 +73,13 @@ public class AndroidUserDatabase extends UserDatabase {
                 if (newVersion >= 3 && oldVersion < 3) {
                     // v2 rows had no destination language. A word from 'en' gets the foreign
                     // language as destination, and any other source gets 'en'.
-                    String foreignToOld = getDatabase().getForeignLanguage().getShortName();
+                    String foreignShortName = getDatabase().getForeignLanguage().getShortName();
                     db.execSQL("CREATE TABLE user_words_v3 (_id INTEGER PRIMARY KEY, svid INTEGER NOT NULL, cvid INTEGER NOT NULL, update_time INTEGER NOT NULL, word VARCHAR(255) NOT NULL, src CHAR(2) NOT NULL, dst CHAR(2) NOT NULL, data TEXT NOT NULL)");
                     db.execSQL("CREATE TABLE sync_state_v3 (nextcvid INTEGER NOT NULL, maxsvid INTEGER NOT NULL)");
                     resetSyncState(db);
                     // The old _id becomes cvid, svid and update_time start at 0, and SQLite
                     // assigns each row a new _id.
-                    db.execSQL("INSERT INTO user_words_v3(cvid, svid, update_time, word, src, dst, data) SELECT _id, 0, 0, word, src, CASE src WHEN 'en' THEN '" + foreignToOld + "' ELSE 'en' END, data FROM user_words_v2");
+                    db.execSQL("INSERT INTO user_words_v3(cvid, svid, update_time, word, src, dst, data) SELECT _id, 0, 0, word, src, CASE src WHEN 'en' THEN '" + foreignShortName + "' ELSE 'en' END, data FROM user_words_v2");
                     // nextcvid is set one past the highest migrated cvid, e.g. cvids 1..7 give 8.
                     // An empty table makes MAX() NULL, so it becomes 0.
                     db.execSQL("UPDATE sync_state_v3 SET nextcvid = IFNULL((SELECT MAX(cvid) + 1 FROM user_words_v3), 0)");

@@ -157,9 +157,9 @@ public class ArticleHtml {
 
     sb.append("<ol>");
     for (int i = 0; i < meanings.size(); i++) {
-      WordMeaning word = meanings.get(i);
+      WordMeaning meaning = meanings.get(i);
       sb.append("<li>");
-      meaningToHtml(word, sb, isForChromeSpeak);
+      meaningToHtml(meaning, sb, isForChromeSpeak);
       sb.append("</li>");
     }
     sb.append("</ol>");
@@ -198,11 +198,11 @@ public class ArticleHtml {
     return sb.toString();
   }
 
-  public static String articleToHtmlWithBlackjackAndHookers(Context context, Article a, TranslationArticle html,
+  public static String articleToHtmlWithBlackjackAndHookers(Context context, Article a, TranslationArticle translation,
       boolean isForChromeSpeak) {
     // getReviewPrompt returns "" when no prompt is due, which removes the placeholder without
     // leaving anything in its place.
-    String body = HtmlUtil.div("main", articleToHtml(html, isForChromeSpeak, context).replace(RATING_PLACEHOLDER,
+    String body = HtmlUtil.div("main", articleToHtml(translation, isForChromeSpeak, context).replace(RATING_PLACEHOLDER,
         getReviewPrompt(context)));
     String bottom;
     if ("es".equals(Language.JAPANESE.getShortName())) {
@@ -213,10 +213,10 @@ public class ArticleHtml {
     return css(BASE_FONT) + body + bottom;
   }
 
-  public static String articleToHtmlWithoutBlackjackAndHookers(Context context, Article a, TranslationArticle html,
+  public static String articleToHtmlWithoutBlackjackAndHookers(Context context, Article a, TranslationArticle translation,
       boolean isForChromeSpeak) {
     // The placeholder stays in the body; as an HTML comment it does not render.
-    String body = HtmlUtil.div("main", articleToHtml(html, isForChromeSpeak, context));
+    String body = HtmlUtil.div("main", articleToHtml(translation, isForChromeSpeak, context));
     return css(BASE_FONT) + body;
   }
 
@@ -311,9 +311,9 @@ public class ArticleHtml {
   }
 
   private static String getPremiumHtml(Context context) {
-    String suggestHref = "premium://";
+    String premiumHref = "premium://";
     String html = HtmlUtil.div("premium",
-        HtmlUtil.a(suggestHref, context.getString(R.string.more_meanings_and_examples_teaser)));
+        HtmlUtil.a(premiumHref, context.getString(R.string.more_meanings_and_examples_teaser)));
     return html;
   }
 

@@ -22,13 +22,13 @@ public class WordExample {
    * trimmed.
    */
   public static WordExample parse(Direction direction, String text) {
-    String[] tt = text.split("\n");
+    String[] parts = text.split("\n");
     // Fall back to the " -- " separator
-    if (tt.length == 1) {
-      tt = text.split(" -- ");
+    if (parts.length == 1) {
+      parts = text.split(" -- ");
     }
-    String example = tt[0];
-    String translation = tt.length >= 2 ? tt[1].trim() : "";
+    String example = parts[0];
+    String translation = parts.length >= 2 ? parts[1].trim() : "";
     return new WordExample(direction, example, translation);
   }
 

@@ -83,11 +83,11 @@ public abstract class WordMeaning {
       parts.add(getQualifierPlusTranslations());
       // Add tags
       if (tags.size() > 0) {
-        List<String> tt = new ArrayList<String>();
+        List<String> prefixedTags = new ArrayList<String>();
         for (String t : this.tags) {
-          tt.add(TAG_PREFIX + t);
+          prefixedTags.add(TAG_PREFIX + t);
         }
-        parts.add(StringUtils.join(tt, " "));
+        parts.add(StringUtils.join(prefixedTags, " "));
       }
       // Add definition
       if (definition.length() > 0) {
@@ -110,11 +110,11 @@ public abstract class WordMeaning {
     }
 
     private String getJoinedTranslations() {
-      List<String> t = new ArrayList<String>();
-      for (WordTranslation tt : translations) {
-        t.add(tt.getText());
+      List<String> texts = new ArrayList<String>();
+      for (WordTranslation translation : translations) {
+        texts.add(translation.getText());
       }
-      return StringUtils.join(t, "; ");
+      return StringUtils.join(texts, "; ");
     }
 
     @Override
@@ -312,8 +312,8 @@ public abstract class WordMeaning {
       } else if (block.startsWith(TAG_PREFIX)) {
         // Splits on runs of spaces and '#', so "#a #b" gives "", "a", "b"; the empty piece is
         // dropped below.
-        String[] atags = block.split("[ " + TAG_PREFIX + "]+");
-        for (String t : atags) {
+        String[] blockTags = block.split("[ " + TAG_PREFIX + "]+");
+        for (String t : blockTags) {
           t = t.trim();
           if (t.length() > 0) {
             tags.add(t);
@@ -370,12 +370,12 @@ public abstract class WordMeaning {
         translationString = qualifierParts[1];
       }
       // Step 3: parse translations
-      String[] split = translationString.split(";");
+      String[] translationParts = translationString.split(";");
       // An empty line still yields one empty translation, because "".split(";") returns one empty
       // string. empty() is the way to get none.
-      List<WordTranslation> translations = new ArrayList<WordTranslation>(split.length);
-      for (int i = 0; i < split.length; i++) {
-        translations.add(WordTranslation.parse(direction, split[i].trim()));
+      List<WordTranslation> translations = new ArrayList<WordTranslation>(translationParts.length);
+      for (int i = 0; i < translationParts.length; i++) {
+        translations.add(WordTranslation.parse(direction, translationParts[i].trim()));
       }
 
       // Step 4: generate the body

@@ -68,13 +68,13 @@ public class WordTranslation {
     String menuHref = "menu://#" + PlatformUtil.getURLEncodedMemento(new BasicWord(unqualifiedText,
         lang, otherlang));
     String tagged = ArticleHtml.formatTextWithPartsOfSpeech(text, clazz);
-    String href;
+    String html;
     if (isForChromeSpeak) {
-      href = tagged;
+      html = tagged;
     } else {
-      href = "<a class='contextmenu' href='" + menuHref + "'>" + tagged + "</a>";
+      html = "<a class='contextmenu' href='" + menuHref + "'>" + tagged + "</a>";
     }
-    return href;
+    return html;
   }
 
   public String getText() {
