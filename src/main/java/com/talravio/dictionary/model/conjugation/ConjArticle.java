@@ -126,8 +126,7 @@ public class ConjArticle {
                     suffixPart = suffixPart.substring(0, suffixPart.length() - numberToRemove);
                 }
                 String afterPart = rule.substring(posOfMetachar + 1);
-                String result = beforePart + suffixPart + afterPart + greedy;
-                return result;
+                return beforePart + suffixPart + afterPart + greedy;
             }
         }
         return rule;

@@ -93,8 +93,7 @@ public class Article extends BasicWord {
             source = database.getBundledWordSource();
         }
         
-        Article article = new Article(database, word, sourceLanguage, source);
-        return article;
+        return new Article(database, word, sourceLanguage, source);
     }
     
     @Override
@@ -158,8 +157,7 @@ public class Article extends BasicWord {
         if (translationIndex < 0) {
             return false;
         } else {
-            boolean result = database.getTranslationIndex().hasTranslationAtIndex(translationIndex);
-            return result;
+            return database.getTranslationIndex().hasTranslationAtIndex(translationIndex);
         }
     }
     public boolean hasConjugation() {
@@ -200,8 +198,7 @@ public class Article extends BasicWord {
         if (data.length() == 0) {
             return null;
         }
-        ConjArticle parsed = ConjArticle.parse(getWord(), data, database.parseConjugationRules());
-        return parsed;
+        return ConjArticle.parse(getWord(), data, database.parseConjugationRules());
     }
 
     public String getAttachedNote() {

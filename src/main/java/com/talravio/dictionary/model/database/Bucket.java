@@ -81,7 +81,7 @@ public abstract class Bucket implements BasicIndex {
                     sampleCount = notExcludedCount;
                     // p is the excluded share. The estimate is the n for which p^n falls to 1%: 50
                     // of 100 excluded gives 7; 90 of 100 gives 44, which exceeds the cap.
-                    double probThatOneItemIsExcluded = (double) excludedCount / (double) count;
+                    double probThatOneItemIsExcluded = (double) excludedCount / count;
                     long expectedAttemptsPerItem = Math.round(Math.log(0.01) / Math.log(probThatOneItemIsExcluded));
                     Log.i(TAG, String.format("Sampling for '%s': count=%d excludedCount=%d expectedAttemptsPerItem=%d", normalizedWordQuery, count, excludedCount, expectedAttemptsPerItem));
                     if (expectedAttemptsPerItem > EXTENDED_RESULT_LIST_MAX_ATTEMPTS) {
@@ -94,9 +94,8 @@ public abstract class Bucket implements BasicIndex {
             }
             // Excluded words stay in the candidate list; they are filtered per draw below.
             int[] indices = new int[count];
-            int startIdx = searchIndex.getStart();
             for (int offset = 0; offset < count; offset++) {
-                indices[offset] = startIdx + offset;
+                indices[offset] = startIndex + offset;
             }
             shuffle(indices);
             int limit = Math.min(maxWords, count);

@@ -76,14 +76,12 @@ public class BundledMasterBucket extends BinarySearchFlatBucket {
 
     private int translationOffsetAtIndex(int index) {
         int offs = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
-        final int translationOffs = words.intAtVirtual(offs + WORDS_TRANSLATION_FIELD_OFF);
-        return translationOffs;
+        return words.intAtVirtual(offs + WORDS_TRANSLATION_FIELD_OFF);
     }
 
     private int conjugationOffsetAtIndex(int index) {
         int offs = offsetOfWord(index, INDEX_WORD_FIELD_OFF);
-        final int conjugationOffs = words.intAtVirtual(offs + WORDS_CONJUGATION_FIELD_OFF);
-        return conjugationOffs;
+        return words.intAtVirtual(offs + WORDS_CONJUGATION_FIELD_OFF);
     }
 
     @Override

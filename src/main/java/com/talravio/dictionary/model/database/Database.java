@@ -381,8 +381,7 @@ public abstract class Database {
   }
 
   public ConjRules parseConjugationRules() {
-    int a[] = conjugations.intArrayAtVirtual(0);
-    return new ConjRules(conjugations, a);
+    return new ConjRules(conjugations, conjugations.intArrayAtVirtual(0));
   }
 
   public int getPhrasebookCategoryCount() {

@@ -165,9 +165,8 @@ public abstract class PageFile {
     public int intAtPhysical(int offset) {
         activate();
         // Little-endian. The top byte is left unmasked so it carries the sign.
-        int v = (((int) cache[offset + 3]) << 24) | (cache[offset + 2] & 0xff) << 16 |
+        return (cache[offset + 3] << 24) | (cache[offset + 2] & 0xff) << 16 |
             (cache[offset + 1] & 0xff) << 8 | (cache[offset] & 0xff);
-        return v;
     }
     
     public int intAtVirtual(int offset) {

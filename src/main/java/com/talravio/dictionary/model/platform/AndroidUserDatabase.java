@@ -375,7 +375,7 @@ public class AndroidUserDatabase extends UserDatabase {
             throws UserDatabaseSavingFailed {
         SQLiteDatabase db = helper.getWritableDatabase();
 
-        (db).beginTransaction();
+        db.beginTransaction();
         try {
             // The whole table is rewritten. Articles not in the collection are gone once the
             // transaction commits.
@@ -394,14 +394,14 @@ public class AndroidUserDatabase extends UserDatabase {
                     saveArticle(db, article, result);
                 }
             }
-            (db).setTransactionSuccessful();
+            db.setTransactionSuccessful();
             return result;
         } catch (SQLiteException e) {
             // setTransactionSuccessful is never reached on failure, so endTransaction rolls back
             // the delete as well.
             throw new UserDatabaseSavingFailed(e);
         } finally {
-            (db).endTransaction();
+            db.endTransaction();
         }
     }
 

@@ -226,7 +226,6 @@ public class ArticleHtml {
    * isForChromeSpeak, no anchors are emitted, only the text.
    */
   public static void meaningToHtml(WordMeaning meaning, StringBuilder sb, boolean isForChromeSpeak) {
-    String bottom = "";
     if (meaning.isConjugatedForm()) {
       final String href = "menu://#" + WEBVIEW_HREF_CONJUGATION_PREFIX
           + PlatformUtil.getURLEncodedMemento(new BasicWord(meaning.getConjugatedFormBaseWord(), meaning.getDirection()));
@@ -265,8 +264,7 @@ public class ArticleHtml {
       if (qualifier.length() > 0) {
         joinedTranslation = formatTextWithPartsOfSpeech(qualifier + ": ", SPAN_SENSE_TEXT) + joinedTranslation;
       }
-      bottom = HtmlUtil.div(DIV_SENSE, joinedTranslation);
-      sb.append(bottom);
+      sb.append(HtmlUtil.div(DIV_SENSE, joinedTranslation));
       sb.append("\n");
 
       /*
@@ -305,16 +303,14 @@ public class ArticleHtml {
 
   private static String getSuggestImprovementHtml(Context context, Article a) {
     String suggestHref = "suggest://";
-    String html = HtmlUtil.div("suggest",
+    return HtmlUtil.div("suggest",
         HtmlUtil.a(suggestHref, context.getString(R.string.suggest_improvement_button)));
-    return html;
   }
 
   private static String getPremiumHtml(Context context) {
     String premiumHref = "premium://";
-    String html = HtmlUtil.div("premium",
+    return HtmlUtil.div("premium",
         HtmlUtil.a(premiumHref, context.getString(R.string.more_meanings_and_examples_teaser)));
-    return html;
   }
 
   public static String getReviewPrompt(Context context) {

@@ -343,13 +343,12 @@ public abstract class WordMeaning {
     if (ofIndex >= 0) {
       // It is inflection
       final String tense;
-      final String beginning = qualifierAndTranslationString;
-      if (beginning.startsWith(VERB_FORM_OF)) {
+      if (qualifierAndTranslationString.startsWith(VERB_FORM_OF)) {
         tense = null;
       } else {
-        tense = beginning.substring(0, ofIndex).trim();
+        tense = qualifierAndTranslationString.substring(0, ofIndex).trim();
       }
-      String baseWord = beginning.substring(ofIndex + FORM_OF.length()).trim();
+      String baseWord = qualifierAndTranslationString.substring(ofIndex + FORM_OF.length()).trim();
       // The base word should end with a quote, let's strip that out
       if (baseWord.endsWith("\"")) {
         baseWord = baseWord.substring(0, baseWord.length() - 1).trim();
@@ -379,8 +378,7 @@ public abstract class WordMeaning {
       }
 
       // Step 4: generate the body
-      WordMeaning body = new NormalWordMeaning(direction, qualifier, definition, translations, examples, tags);
-      return body;
+      return new NormalWordMeaning(direction, qualifier, definition, translations, examples, tags);
     }
   }
 
