@@ -2,6 +2,7 @@ package com.talravio.dictionary.model.bundled;
 
 import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.database.ArticleMetadata;
+import com.talravio.dictionary.model.database.Database;
 import com.talravio.dictionary.model.database.IWord;
 import com.talravio.dictionary.model.translation.TranslationArticle;
 import com.talravio.dictionary.model.translation.WordExample;
@@ -93,27 +94,27 @@ public class ParsedTranslationArticle implements TranslationArticle {
      * throws. A missing section counts as empty.
      */
     public static ParsedTranslationArticle parse(IWord word, ArticleMetadata metadata, Direction direction, String meaningsAndExamples) {
-        final String[] sections = meaningsAndExamples.split("\n\n\n");
+        final String[] sections = meaningsAndExamples.split(Database.SEP_0);
         String header = sections[0];
         // The header splits on "~~". Part 0 is the gender, part 2 the alternative form, and part 1
         // is never read.
-        String[] headerParts = header.split("~~");
+        String[] headerParts = header.split(Database.SEP_3);
         String meaningsSection = "";
         if (sections.length >= 2) {
             meaningsSection = sections[1];
         }
-        String[] meaningParts = meaningsSection.split("\n~~~~~\n");
+        String[] meaningParts = meaningsSection.split(Database.SEP_1);
         String synonymsSection = "";
         if (sections.length >= 3) {
             synonymsSection = sections[2];
         }
-        final String[] synonyms = synonymsSection.split("\n~~~~~\n");
+        final String[] synonyms = synonymsSection.split(Database.SEP_1);
         
         String examplesSection = "";
         if (sections.length >= 4) {
             examplesSection = sections[3];
         }
-        String[] exampleParts = examplesSection.split("\n~~~~~\n");
+        String[] exampleParts = examplesSection.split(Database.SEP_1);
         
         // Splitting an empty string yields one empty element. This turns that into no meanings
         // instead of one blank meaning.

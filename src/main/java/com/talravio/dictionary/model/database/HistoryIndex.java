@@ -5,7 +5,7 @@ package com.talravio.dictionary.model.database;
  */
 public class HistoryIndex {
     /** The most entries a snapshot shows, as many as migration carries over. */
-    private static final int MAX_ENTRIES = 1000;
+    public static final int MAX_ENTRIES = 1000;
 
     private final Database database;
     private final HistoryType type;

@@ -15,6 +15,7 @@ import com.talravio.dictionary.model.database.Article;
 import com.talravio.dictionary.model.database.ArticleMetadata;
 import com.talravio.dictionary.model.database.BasicWord;
 import com.talravio.dictionary.model.database.Database;
+import com.talravio.dictionary.model.database.HistoryIndex;
 import com.talravio.dictionary.model.database.HistoryType;
 import com.talravio.dictionary.model.database.IWord;
 import com.talravio.dictionary.model.database.PhrasebookItem;
@@ -128,7 +129,7 @@ public class AndroidUserDatabase extends UserDatabase {
 
     private void upgradeHistory(OldDatabaseHelper old, HistoryType historyType) {
         // At most 1000 entries per history type are carried over.
-        IWord[] words = old.readHistory(database, historyType, 1000);
+        IWord[] words = old.readHistory(database, historyType, HistoryIndex.MAX_ENTRIES);
         // Oldest first, so the newest entry is added last and stays first in readHistory.
         for (int i = words.length - 1 ; i >= 0; i--) {
             addToHistory(historyType, words[i]);

@@ -13,6 +13,7 @@ import com.talravio.dictionary.model.Language;
 import com.talravio.dictionary.model.database.Article;
 import com.talravio.dictionary.model.database.BasicWord;
 import com.talravio.dictionary.model.platform.PlatformUtil;
+import com.talravio.dictionary.model.platform.Versions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,7 @@ public class ArticleHtml {
     String body = HtmlUtil.div("main", articleToHtml(translation, isForChromeSpeak, context).replace(RATING_PLACEHOLDER,
         getReviewPrompt(context)));
     String bottom;
-    if ("es".equals(Language.JAPANESE.getShortName())) {
+    if (Versions.LANG_SECOND.equals(Language.JAPANESE.getShortName())) {
       bottom = "";
     } else {
       bottom = getSuggestImprovementHtml(context, a);

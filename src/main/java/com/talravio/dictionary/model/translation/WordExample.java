@@ -3,6 +3,7 @@ package com.talravio.dictionary.model.translation;
 import com.talravio.android.dictionary.activities.util.HtmlUtil;
 import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.Language;
+import com.talravio.dictionary.model.platform.Versions;
 import com.talravio.dictionary.model.util.TranslationUtil;
 
 public class WordExample {
@@ -96,7 +97,7 @@ public class WordExample {
     } else {
       otherText = "";
     }
-    if ("es".equals(Language.JAPANESE.getShortName())) {
+    if (Versions.LANG_SECOND.equals(Language.JAPANESE.getShortName())) {
       otherText = otherText.replace('{', '(');
       otherText = otherText.replace('}', ')');
     }

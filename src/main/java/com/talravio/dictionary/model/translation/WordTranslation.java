@@ -4,6 +4,7 @@ import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.Language;
 import com.talravio.dictionary.model.database.BasicWord;
 import com.talravio.dictionary.model.platform.PlatformUtil;
+import com.talravio.dictionary.model.platform.Versions;
 import com.talravio.dictionary.model.tags.TagUtil;
 import com.talravio.dictionary.model.util.TranslationUtil;
 
@@ -36,7 +37,7 @@ public class WordTranslation {
     this.direction = direction;
     List<String> validationErrors = new ArrayList<String>();
     String newText = TagUtil.normalizeAndValidateTags(text, validationErrors);
-    if ("es".equals(Language.JAPANESE.getShortName())) {
+    if (Versions.LANG_SECOND.equals(Language.JAPANESE.getShortName())) {
       newText = newText.replace('{', '(');
       newText = newText.replace('}', ')');
     }
