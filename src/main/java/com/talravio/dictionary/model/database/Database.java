@@ -633,8 +633,8 @@ public abstract class Database {
     }
   }
 
-  public Flashcard selectNextFlashcard(final Language xx, final Language yy) {
-    int flags = (free ? QUIZ_FREE : 0) | (xx == englishLanguage ? QUIZ_EN : QUIZ_XX);
+  public Flashcard selectNextFlashcard(final Language language, final Language otherLanguage) {
+    int flags = (free ? QUIZ_FREE : 0) | (language == englishLanguage ? QUIZ_EN : QUIZ_XX);
     BundledMasterBucket quizBucket =
         new BundledMasterBucket(
             this,
@@ -649,11 +649,11 @@ public abstract class Database {
     // Retries until both the word and its translation resolve to articles that have a translation.
     while (true) {
       QuizWord word = pickRandomWordForQuiz(quizBucket, indices);
-      BasicWord bw = new BasicWord(word.getWord(), xx, yy);
+      BasicWord bw = new BasicWord(word.getWord(), language, otherLanguage);
       String memento = bw.getMemento();
       Article artWord = Article.fromMemento(this, memento);
-      bw = new BasicWord(word.getTranslation(), yy, xx);
-      Article artTran = new Article(this, bw.getWord(), yy, xx, getBundledWordSource());
+      bw = new BasicWord(word.getTranslation(), otherLanguage, language);
+      Article artTran = new Article(this, bw.getWord(), otherLanguage, language, getBundledWordSource());
       if (artWord.hasTranslation() && artTran.hasTranslation())
         return new Flashcard(artWord, artTran);
     }
