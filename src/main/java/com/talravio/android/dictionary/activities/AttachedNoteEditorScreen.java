@@ -49,18 +49,18 @@ public class AttachedNoteEditorScreen extends Activity {
         }
         noteEditor = (EditText) findViewById(R.id.note_editor_edit);
         TextView noteLabel = (TextView) findViewById(R.id.note_editor_caption);
-        Button saveB = (Button) findViewById(R.id.note_editor_save);
-        Button cancelB = (Button) findViewById(R.id.note_editor_cancel);
+        Button saveButton = (Button) findViewById(R.id.note_editor_save);
+        Button cancelButton = (Button) findViewById(R.id.note_editor_cancel);
         noteLabel.setText(word);
         noteEditor.setText(note);
-        saveB.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveNote(AttachedNoteEditorScreen.this);
                 finish();
             }
         });
-        cancelB.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);

@@ -240,28 +240,28 @@ public class LookupWordFragment extends BaseFragment {
     }
 
 	private void updateWebView() {
-		String oldText = ArticleHtml.articleToHtmlWithBlackjackAndHookers(this.getActivity(), this.article,
+		String articleHtml = ArticleHtml.articleToHtmlWithBlackjackAndHookers(this.getActivity(), this.article,
 				this.translationArticle, false);
 
 		// When the article contains the feedback question text, the ad is removed from this
 		// screen.
-		if (oldText.contains(getContext().getString(R.string.feedback_window_q1))) {
+		if (articleHtml.contains(getContext().getString(R.string.feedback_window_q1))) {
 			if (adManager != null) {
 				adManager.removeAd();
 			}
 		}
 		// Split the article so the examples section is shown in a separate web view
-		int splitPoint = oldText.indexOf("<div class='section'>\n" +
+		int splitPoint = articleHtml.indexOf("<div class='section'>\n" +
 												ArticleHtml.examplesHeader(getContext()));
 
 		String improvementHtml = ArticleHtml.getSuggestImprovementHtml(getContext());
-		int splitImprovementPoint = oldText.indexOf(improvementHtml);
+		int splitImprovementPoint = articleHtml.indexOf(improvementHtml);
 
 		// indexOf gives -1 when there is no examples section. A match at 0 would leave the main
 		// part empty, so it is also treated as no split.
-		if (splitPoint > 0 && splitPoint < oldText.length()) {
+		if (splitPoint > 0 && splitPoint < articleHtml.length()) {
 			String mainText =
-					oldText.substring(0, splitPoint) + "</div>";
+					articleHtml.substring(0, splitPoint) + "</div>";
 
 			// The main part's bottom padding is reduced to 10 because the content continues in the
 			// second web view.
@@ -269,7 +269,7 @@ public class LookupWordFragment extends BaseFragment {
 					ArticleHtml.cssDivMainPaddingBottom(null), ArticleHtml.cssDivMainPaddingBottom(10));
 			String examplesText = ArticleHtml.css(18) +
 					"<div class='main'>" +
-					oldText.substring(splitPoint, oldText.length());
+					articleHtml.substring(splitPoint, articleHtml.length());
 
 			// Colours are replaced after the split and the CSS edits, separately for each part.
 			mainText = replaceHtmlColorsFor(mainText);
@@ -279,9 +279,9 @@ public class LookupWordFragment extends BaseFragment {
 			webView.loadDataWithBaseURL("file:///android_asset/translation/", mainText, "text/html", "utf-8", null);
 			webViewExamples.loadDataWithBaseURL("file:///android_asset/translation/", examplesText, "text/html", "utf-8", null);
 		} else if (splitImprovementPoint > 0
-				&& splitImprovementPoint < oldText.length() && improvementHtml != null)
+				&& splitImprovementPoint < articleHtml.length() && improvementHtml != null)
 		{
-			String mainText = oldText.substring(0, splitImprovementPoint);
+			String mainText = articleHtml.substring(0, splitImprovementPoint);
 			mainText = mainText.replace(ArticleHtml.cssDivMainPaddingBottom(null), ArticleHtml.cssDivMainPaddingBottom(10));
 			String defaultCssForSuggestImprovement = ArticleHtml.cssDivSuggest();
 			String smallerCssForSuggestImprovement = ArticleHtml.cssDivSuggest(10,
@@ -293,8 +293,8 @@ public class LookupWordFragment extends BaseFragment {
 			webView.loadDataWithBaseURL("file:///android_asset/translation/", mainText, "text/html", "utf-8", null);
 			webViewExamples.loadDataWithBaseURL("file:///android_asset/translation/", examplesText, "text/html", "utf-8", null);
 		} else {
-			oldText = replaceHtmlColorsFor(oldText);
-			webView.loadDataWithBaseURL("file:///android_asset/translation/", oldText, "text/html", "utf-8", null);
+			articleHtml = replaceHtmlColorsFor(articleHtml);
+			webView.loadDataWithBaseURL("file:///android_asset/translation/", articleHtml, "text/html", "utf-8", null);
 		}
         updateAttachedNoteView();
         updateAttachedImageView();
@@ -516,11 +516,11 @@ public class LookupWordFragment extends BaseFragment {
         final AlertDialog alertDialog = dialog.create();
         input.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -570,7 +570,7 @@ public class LookupWordFragment extends BaseFragment {
 		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		try {
 			startActivityForResult(intent, ACTIVITY_SELECT_PICTURE);
-		} catch (ActivityNotFoundException e1) {
+		} catch (ActivityNotFoundException noGalleryApp) {
 			Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
 			getContentIntent.setType("image/*");
 			getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -578,7 +578,7 @@ public class LookupWordFragment extends BaseFragment {
 			try {
 				startActivityForResult(Intent.createChooser(getContentIntent, getString(R.string.action_attach_image)),
 						ACTIVITY_SELECT_PICTURE);
-			} catch (ActivityNotFoundException e2) {
+			} catch (ActivityNotFoundException noPickerApp) {
 				Toast.makeText(getContext(),
 						R.string.attach_image_no_app,
 						Toast.LENGTH_SHORT).show();

@@ -129,20 +129,20 @@ public class QuizScreen extends BaseActivity {
         Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton("Ok", new QuizDialogOkListener(this, id));
         // Both dialogs end with the word and its correct answer.
-        final String wrdMap = question.getWord() + " = " + question.getCorrectChoice().getText();
+        final String wordAndAnswer = question.getWord() + " = " + question.getCorrectChoice().getText();
         switch (id) {
         case 0: {
             if (correctText == null) {
                 correctText = this.getResources().getString(R.string.quiz_correct);
             }
-            builder.setMessage(correctText + "\n" + wrdMap);
+            builder.setMessage(correctText + "\n" + wordAndAnswer);
             break;
         }
         case 1: {
             if (incorrectText == null) {
                 incorrectText = this.getResources().getString(R.string.quiz_incorrect);
             }
-            builder.setMessage(incorrectText + "\n" + wrdMap);
+            builder.setMessage(incorrectText + "\n" + wordAndAnswer);
             break;
         }
         // Any other id produces no dialog.

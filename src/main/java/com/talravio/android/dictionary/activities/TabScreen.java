@@ -86,9 +86,9 @@ public class TabScreen extends TabActivity implements com.google.ads.d {
         ad.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         layout.addView(ad);
         // build a request and load an ad with it
-        com.google.ads.c aRequest = new com.google.ads.c();
-        aRequest.a();
-        ad.a(aRequest);
+        com.google.ads.c adRequest = new com.google.ads.c();
+        adRequest.a();
+        ad.a(adRequest);
         ad.a(this);
 
         if (!splashShown) {

@@ -200,12 +200,12 @@ public class StorageManager {
             Bitmap bmp = BitmapFactory.decodeStream(in);
             if (bmp != null) {
                 name = generateImagedName(".png");
-                File out2 = new File(attachedImagePath, name);
-                try (java.io.FileOutputStream out = new java.io.FileOutputStream(out2)) {
+                File pngFile = new File(attachedImagePath, name);
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(pngFile)) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 bmp.recycle();
-                Log.i(TAG, "Stored image from decodeStream: " + out2.getAbsolutePath());
+                Log.i(TAG, "Stored image from decodeStream: " + pngFile.getAbsolutePath());
                 return name;
             }
         } catch (IOException | SecurityException e) {

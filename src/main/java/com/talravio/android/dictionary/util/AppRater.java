@@ -51,12 +51,12 @@ public class AppRater {
         );
     }
 
-    private static String boolToYesNo(boolean dontShowAgain) {
-        return dontShowAgain ? "YES" : "NO";
+    private static String boolToYesNo(boolean value) {
+        return value ? "YES" : "NO";
     }
 
-    private static String firstNonEmpty(String string, String firstNonEmpty) {
-        return (string != null && string.length() != 0) ? string : firstNonEmpty;
+    private static String firstNonEmpty(String string, String fallback) {
+        return (string != null && string.length() != 0) ? string : fallback;
     }
 
     public void incrementLaunchCounter() {
@@ -162,9 +162,9 @@ public class AppRater {
         tv.setTextSize(16);
         ll.addView(tv);
 
-        Button b1 = new Button(mContext);
-        b1.setText(R.string.feedback_window_q2y_rate);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button rateButton = new Button(mContext);
+        rateButton.setText(R.string.feedback_window_q2y_rate);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticUtils.event(mContext, "RatePrompt_Rate");
@@ -172,11 +172,11 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        ll.addView(b1);
+        ll.addView(rateButton);
 
-        Button b2 = new Button(mContext);
-        b2.setText(R.string.feedback_window_q2_later);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button laterButton = new Button(mContext);
+        laterButton.setText(R.string.feedback_window_q2_later);
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -184,11 +184,11 @@ public class AppRater {
                 doAskLater();
             }
         });
-        ll.addView(b2);
+        ll.addView(laterButton);
 
-        Button b3 = new Button(mContext);
-        b3.setText(R.string.feedback_window_q2_no_thanks);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button neverButton = new Button(mContext);
+        neverButton.setText(R.string.feedback_window_q2_no_thanks);
+        neverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doNeverAskAgain();
@@ -196,7 +196,7 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        ll.addView(b3);
+        ll.addView(neverButton);
 
         dialog.setContentView(ll);        
         dialog.show();
@@ -221,20 +221,20 @@ public class AppRater {
         tv.setTextSize(16);
         ll.addView(tv);
 
-        Button b3 = new Button(mContext);
-        b3.setText(R.string.feedback_window_q2n_email);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button emailButton = new Button(mContext);
+        emailButton.setText(R.string.feedback_window_q2n_email);
+        emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doSendEmailFeedback(mContext);
                 dialog.dismiss();
             }
         });
-        ll.addView(b3);
+        ll.addView(emailButton);
 
-        Button b4 = new Button(mContext);
-        b4.setText(R.string.feedback_window_q2_later);
-        b4.setOnClickListener(new View.OnClickListener() {
+        Button laterButton = new Button(mContext);
+        laterButton.setText(R.string.feedback_window_q2_later);
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -242,11 +242,11 @@ public class AppRater {
                 AnalyticUtils.event(mContext, "RatePrompt_Later");
             }
         });
-        ll.addView(b4);
+        ll.addView(laterButton);
 
-        Button b2 = new Button(mContext);
-        b2.setText(R.string.feedback_window_q2_no_thanks);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button neverButton = new Button(mContext);
+        neverButton.setText(R.string.feedback_window_q2_no_thanks);
+        neverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doNeverAskAgain();
@@ -254,7 +254,7 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        ll.addView(b2);
+        ll.addView(neverButton);
 
         dialog.setContentView(ll);        
         dialog.show();

@@ -66,18 +66,18 @@ public class ByteUtil {
      * Writes the UTF-8 bytes with no terminator or length prefix. Use byteSize to know how many
      * bytes this takes.
      */
-    public static void mapString(byte[] bytes, int offset, String str) {
+    public static void mapString(byte[] bytes, int offset, String text) {
         try {
-            mapByteArray(bytes, offset, str.getBytes("utf-8"));
+            mapByteArray(bytes, offset, text.getBytes("utf-8"));
         } catch (UnsupportedEncodingException e) {
             // not going to happen on android
             throw new AssertionError(e);
         }
     }
 
-    public static int byteSize(String str) {
+    public static int byteSize(String text) {
         try {
-            return str.getBytes("utf-8").length;
+            return text.getBytes("utf-8").length;
         } catch (UnsupportedEncodingException e) {
             // not going to happen on android
             throw new AssertionError(e);
@@ -177,10 +177,10 @@ public class ByteUtil {
          * Writes UTF-8 bytes followed by a 0 terminator. If the string fills the array exactly,
          * the terminator is dropped, because writeByte skips silently.
          */
-        public void writeString(String str) {
+        public void writeString(String text) {
             try {
-                byte[] strBytes = str.getBytes("utf-8");
-                writeBytes(strBytes, 0, strBytes.length);
+                byte[] textBytes = text.getBytes("utf-8");
+                writeBytes(textBytes, 0, textBytes.length);
                 writeByte(0);
             } catch (UnsupportedEncodingException e) {
                 // not going to happen on android

@@ -25,11 +25,11 @@ public class StringUtil {
         }
     }
 
-    public static String romaniseWithPrejudice(String str) {
+    public static String romaniseWithPrejudice(String text) {
         if (Versions.IS_ROMANISATION_ENABLED) {
-            return Romanise.romanise(str);
+            return Romanise.romanise(text);
         }
-        return str;
+        return text;
     }
 
     /**
@@ -87,13 +87,13 @@ public class StringUtil {
     public static String join(String joinText, Collection<?> collection) {
         StringBuilder sb = new StringBuilder();
         boolean isValueFirst = true;
-        for (Object obj : collection) {
+        for (Object item : collection) {
             if (isValueFirst) {
                 isValueFirst = false;
             } else {
                 sb.append(joinText);
             }
-            sb.append(obj.toString());
+            sb.append(item.toString());
         }
         return sb.toString();
     }

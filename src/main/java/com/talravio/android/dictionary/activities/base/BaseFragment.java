@@ -304,7 +304,7 @@ public abstract class BaseFragment extends Fragment implements IModelAware {
         return null;
     }
 
-    public void onTtsAvailabilityChanged(String status, boolean available) {
+    public void onTtsAvailabilityChanged(String locale, boolean available) {
         // Nothing to do by default
     }
 

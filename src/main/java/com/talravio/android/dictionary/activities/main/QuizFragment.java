@@ -77,16 +77,16 @@ public class QuizFragment extends BaseFragment implements IMasterFragment
 
 		Log.i(TAG, "onViewCreated");
 
-		SharedPreferences pre = getSharedPreferences();
+		SharedPreferences prefs = getSharedPreferences();
 
 		// The stored value is the direction's source code. When it matches no direction, the quiz
 		// falls back to English-to-foreign.
-		direction = Direction.from(getDatabase(), pre.getInt(PREF_KEY_QUIZ_DIRECTION, 0));
+		direction = Direction.from(getDatabase(), prefs.getInt(PREF_KEY_QUIZ_DIRECTION, 0));
 		if(direction == null) {
 			direction = getDatabase().getEnglishToForeignDirection();
 		}
-		quizesTotal = pre.getInt(PREF_KEY_QUIZ_SCORE_TOTAL, 0);
-		quizesWon = pre.getInt(PREF_KEY_QUIZ_SCORE_WON, 0);
+		quizesTotal = prefs.getInt(PREF_KEY_QUIZ_SCORE_TOTAL, 0);
+		quizesWon = prefs.getInt(PREF_KEY_QUIZ_SCORE_WON, 0);
 		mQuizWord = view.findViewById(R.id.quiz_word);
 		mQuizScore = view.findViewById(R.id.quiz_score);
 		// Button order is answer order: button i shows answers[i] and reports index i, which is
@@ -224,9 +224,9 @@ public class QuizFragment extends BaseFragment implements IMasterFragment
 	}
 
 	/**
-	 * resid must be DIALOG_CORRECT or DIALOG_INCORRECT; any other value returns null.
+	 * dialogId must be DIALOG_CORRECT or DIALOG_INCORRECT; any other value returns null.
 	 */
-	public Dialog createDialog(int resid)
+	public Dialog createDialog(int dialogId)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -243,7 +243,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment
 		String answer = this.question.getCorrectAnswer();
 		String questionAndAnswer = question + " = " + answer;
 		String message;
-		switch (resid)
+		switch (dialogId)
 		{
 			case DIALOG_CORRECT: 
 				if(quizCorrectString == null) {

@@ -672,16 +672,16 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
 		return builder.create();
 	}
 	
-	private String replaceLanguageAndRegion(String str) {
+	private String replaceLanguageAndRegion(String url) {
 		// Substitute language and or region if present in string.
-		if (str.contains("%lang%") || str.contains("%region%")) {
+		if (url.contains("%lang%") || url.contains("%region%")) {
 			Locale locale = Locale.getDefault();
 			// With a default locale of en_US, "%lang%-%region%" becomes "en-us". A locale without
 			// a country replaces %region% with an empty string.
-			str = str.replace("%lang%", locale.getLanguage().toLowerCase());
-			str = str.replace("%region%", locale.getCountry().toLowerCase());
+			url = url.replace("%lang%", locale.getLanguage().toLowerCase());
+			url = url.replace("%region%", locale.getCountry().toLowerCase());
 		}
-		return str;
+		return url;
 	}
 	
 	public void purchaseFailedToStart() {

@@ -46,9 +46,9 @@ public class Preferences
         return prefs.getBoolean("advanced_editor", false);
     }
 
-    public void setUsingAdvancedEditor(boolean isUsingListInsteadOfChips) {
+    public void setUsingAdvancedEditor(boolean usingAdvancedEditor) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("advanced_editor", isUsingListInsteadOfChips);
+        editor.putBoolean("advanced_editor", usingAdvancedEditor);
         editor.commit();
     }
 
