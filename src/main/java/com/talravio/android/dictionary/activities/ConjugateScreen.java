@@ -28,7 +28,7 @@ public class ConjugateScreen extends BaseDirectionAwareListActivity {
             stopManagingCursor(this.cursor);
             this.cursor.close();
         }
-        this.cursor = managedQuery(DictionaryContentProvider.buildConjugationsUri(this.getDirection()), new String[] {
+        this.cursor = managedQuery(DictionaryContentProvider.buildConjugationsUri(this.getSourceLanguageCode()), new String[] {
                 BaseColumns._ID, "term" }, null, null, null);
         setListAdapter(new SimpleCursorAdapter(this, R.layout.dictionary_row, this.cursor,
                 new String[] { "term" }, new int[] { R.id.term }));
@@ -37,7 +37,7 @@ public class ConjugateScreen extends BaseDirectionAwareListActivity {
 
     @Override
     protected final Uri getContentUri() {
-        return DictionaryContentProvider.buildConjugationsUri(this.getDirection());
+        return DictionaryContentProvider.buildConjugationsUri(this.getSourceLanguageCode());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ConjugateScreen extends BaseDirectionAwareListActivity {
         // The clicked row id goes into the conjugation URI for the current direction, so the
         // detail screen opens that entry.
         Intent intent = new Intent(this, ConjugationWordScreen.class);
-        intent.setData(DictionaryContentProvider.buildConjugationUri(this.getDirection(), id));
+        intent.setData(DictionaryContentProvider.buildConjugationUri(this.getSourceLanguageCode(), id));
         startActivity(intent);
     }
 

@@ -26,7 +26,7 @@ public class LookupScreen extends BaseDirectionAwareListActivity {
             stopManagingCursor(this.cursor);
             this.cursor.close();
         }
-        this.cursor = managedQuery(DictionaryContentProvider.buildTermsUri(this.getDirection()), new String[] { BaseColumns._ID,
+        this.cursor = managedQuery(DictionaryContentProvider.buildTermsUri(this.getSourceLanguageCode()), new String[] { BaseColumns._ID,
                 "term" }, null, null, null);
         setListAdapter(new SimpleCursorAdapter(this, R.layout.dictionary_row, this.cursor,
                 new String[] { "term" }, new int[] { R.id.term }));
@@ -35,7 +35,7 @@ public class LookupScreen extends BaseDirectionAwareListActivity {
 
     @Override
     protected final Uri getContentUri() {
-        return DictionaryContentProvider.buildTermsUri(this.getDirection());
+        return DictionaryContentProvider.buildTermsUri(this.getSourceLanguageCode());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class LookupScreen extends BaseDirectionAwareListActivity {
         // The row id is combined with the current direction into a term URI, so the word screen
         // loads that term.
         Intent intent = new Intent(this, LookupWordScreen.class);
-        intent.setData(DictionaryContentProvider.buildTermUri(this.getDirection(), id));
+        intent.setData(DictionaryContentProvider.buildTermUri(this.getSourceLanguageCode(), id));
         startActivity(intent);
     }
 

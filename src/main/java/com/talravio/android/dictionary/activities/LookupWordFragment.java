@@ -656,14 +656,14 @@ public class LookupWordFragment extends BaseFragment {
 			}
 			// This runs after the catch as well, so the screen is dismissed whether or not the
 			// deletion was saved.
-			todoFinish();
+			dismissFromHost();
 		}
 	}
 
 	/**
 	 * The host activity must implement ILookupWordFragmentHost, or this cast throws.
 	 */
-	private void todoFinish() {
+	private void dismissFromHost() {
         ((ILookupWordFragmentHost)getActivity()).dismissLookupWordFragment();
 	}
 

@@ -121,7 +121,7 @@ public class StorageManager {
         return ".jpg";
     }
 
-    private String generateImagedName(String ext) {
+    private String generateImageName(String ext) {
         // A random UUID plus extension gives a 36-character stem, so names of stored images do not
         // collide in practice.
         return UUID.randomUUID() + ext;
@@ -148,7 +148,7 @@ public class StorageManager {
         }
 
         String ext = guessExtensionFromMime(uri);
-        String name = generateImagedName(ext);
+        String name = generateImageName(ext);
         File imageFile = new File(attachedImagePath, name);
         if (copyImageFromUriToFile(uri, imageFile)) {
             Log.i(TAG, "Stored image: " + imageFile.getAbsolutePath());
@@ -173,7 +173,7 @@ public class StorageManager {
                     if (bmp != null) {
                         // The pixels are re-encoded, so a fresh ".png" name replaces the one built
                         // from the guessed extension.
-                        name = generateImagedName(".png");
+                        name = generateImageName(".png");
                         imageFile = new File(attachedImagePath, name);
                         try (java.io.FileOutputStream out = new java.io.FileOutputStream(imageFile)) {
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -199,7 +199,7 @@ public class StorageManager {
             }
             Bitmap bmp = BitmapFactory.decodeStream(in);
             if (bmp != null) {
-                name = generateImagedName(".png");
+                name = generateImageName(".png");
                 File pngFile = new File(attachedImagePath, name);
                 try (java.io.FileOutputStream out = new java.io.FileOutputStream(pngFile)) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -231,7 +231,7 @@ public class StorageManager {
             if (bmp == null) {
                 return null;
             }
-            String name = generateImagedName(".jpg");
+            String name = generateImageName(".jpg");
             File out = new File(attachedImagePath, name);
             try (java.io.FileOutputStream fos = new java.io.FileOutputStream(out)) {
                 // Always writes JPEG at quality 92, whatever the source format was.

@@ -48,7 +48,7 @@ public class TranslationAsyncTask extends AsyncTask<TranslationRequest, Void, Tr
             return new TranslationResult.Failed(request);
         }
         try {
-            String text = Translate.execute(request.string,
+            String text = Translate.execute(request.text,
                     Language.fromString(request.direction.getSrc().getShortName()),
                     Language.fromString(request.direction.getDst().getShortName()));
             coordinator.consumeCreditsForCharacters(length);

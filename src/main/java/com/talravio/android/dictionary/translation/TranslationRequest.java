@@ -6,11 +6,11 @@ import com.talravio.dictionary.model.Direction;
  * A text to translate in a direction.
  */
 public class TranslationRequest {
-    public final String string;
+    public final String text;
     public final Direction direction;
 
-    public TranslationRequest(String string, Direction direction) {
-        this.string = string;
+    public TranslationRequest(String text, Direction direction) {
+        this.text = text;
         this.direction = direction;
     }
 
@@ -18,6 +18,6 @@ public class TranslationRequest {
      * The number of characters, which is what a translation costs in credits.
      */
     public int length() {
-        return string.length();
+        return text.length();
     }
 }

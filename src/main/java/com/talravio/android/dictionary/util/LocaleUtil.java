@@ -27,7 +27,7 @@ public class LocaleUtil {
     /**
      * A Spanish-language device gets "es_es"; every other language gets "en_es".
      */
-    public static String getUserLanPair() {
+    public static String getUserLangPair() {
         if ("es".equals(Locale.getDefault().getLanguage())) {
             return "es_es";
         }

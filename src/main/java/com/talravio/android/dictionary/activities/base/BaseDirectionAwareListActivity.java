@@ -27,7 +27,7 @@ public abstract class BaseDirectionAwareListActivity extends BaseListActivity {
     protected abstract Uri getContentUri();
 
     /** The direction's source language, as the content URIs take it. */
-    protected String getDirection() {
+    protected String getSourceLanguageCode() {
         return direction.getSrc().getShortName();
     }
 

@@ -94,7 +94,7 @@ public class FlashcardFragment extends BaseFragment implements IMasterFragment {
 		findViews();
 		loadAnimations();
 		changeCameraDistance();
-		getFlashcard();
+		loadFlashcard();
         AnalyticUtils.event(getActivity(), "Flashcrads_Tab");
     }
 
@@ -248,7 +248,7 @@ public class FlashcardFragment extends BaseFragment implements IMasterFragment {
 		// Switching loads a new card in the new direction right away.
 		direction = direction.opposite();
 		saveDirection();
-		getFlashcard();
+		loadFlashcard();
         AnalyticUtils.event(getActivity(), "Flashcard_SwitchDirection");
     }
 
@@ -272,19 +272,19 @@ public class FlashcardFragment extends BaseFragment implements IMasterFragment {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getFlashcard();
-					// getFlashcard clears the snapshots, so they are rebuilt here for the new
+					loadFlashcard();
+					// loadFlashcard clears the snapshots, so they are rebuilt here for the new
 					// card's text.
 					setBitmaps();
 				}
 			}, delayLength);
 		} else {
 			// The front is already shown, so the next card loads without waiting.
-			getFlashcard();
+			loadFlashcard();
 		}
 	}
 
-	private void getFlashcard() {
+	private void loadFlashcard() {
 		// Old snapshots are cleared first so no image of the previous card's text remains.
 		clearTextBitmaps();
 		flashcard = getDatabase().selectNextFlashcard(direction.getDst(), direction.getSrc());

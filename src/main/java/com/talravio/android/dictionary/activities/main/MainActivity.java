@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements IMasterDetailActivity,
     public void showInterstitialAd(InterstitialResultListener listener) {
         InterstitialAd ad = preloadedInterstitialAd;
         if (ad == null) {
-            adManager.showIntersstitialAd(listener, this);
+            adManager.showInterstitialAd(listener, this);
             return;
         }
         preloadedInterstitialAd = null;

@@ -129,7 +129,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment
 			}
 		});
 
-		getQuiz();
+		loadQuiz();
 		drawQuiz();
 
 		AnalyticUtils.event(getActivity(), "Quiz_Tab");
@@ -160,7 +160,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment
 	void switchDirection() {
 		direction = direction.opposite();
 		saveDirection();
-		getQuiz();
+		loadQuiz();
 		drawQuiz();
 		AnalyticUtils.event(getActivity(), "Quiz_SwitchDirection");
 	}
@@ -171,7 +171,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment
 		editor.commit();
 	}
 
-	private void getQuiz()
+	private void loadQuiz()
 	{
 		question = getDatabase().selectNextQuizQuestion(direction.getSrc());
 	}
@@ -233,7 +233,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				getQuiz();
+				loadQuiz();
 				drawQuiz();
 			}
 		});

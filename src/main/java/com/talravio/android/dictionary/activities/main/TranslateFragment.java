@@ -516,7 +516,7 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
 		}
 
 		// Search translation index for exact match.
-		BasicWord translationWord = new BasicWord(translationRequest.string, translationRequest.direction);
+		BasicWord translationWord = new BasicWord(translationRequest.text, translationRequest.direction);
 		Bucket translationIndex = DictionaryModel.instance(getActivity()).getDatabase().getTranslationIndex();
 		int idx = translationIndex.indexOfWord(new Query(translationWord.getWord(), translationWord.getSourceLanguage(), null, SearchMode.EXACT_EXCEPT_CASE_AND_DIACRITICS));
 		if (idx >= 0) {
@@ -572,25 +572,25 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
 
 	// Hidden test commands typed into the input field.
 	private boolean handleMagicTranslationRequest(TranslationRequest translationRequest) {
-		String string = translationRequest.string;
-		if (string.equalsIgnoreCase("zzzooo")) {
+		String command = translationRequest.text;
+		if (command.equalsIgnoreCase("zzzooo")) {
 			coordinator.useAlmostAllTranslationCredits();
 			showCredits(true);
-			displayMagicRequestResult(translationRequest, "ok - " + string);
+			displayMagicRequestResult(translationRequest, "ok - " + command);
 			return true;			
-		} else if (string.equalsIgnoreCase("zzzc")) {
+		} else if (command.equalsIgnoreCase("zzzc")) {
 			showCredits(!showingCredits);
-			displayMagicRequestResult(translationRequest, "ok - " + string);
+			displayMagicRequestResult(translationRequest, "ok - " + command);
 			return true;			
-		} else if (string.equalsIgnoreCase("zzzf")) {
+		} else if (command.equalsIgnoreCase("zzzf")) {
 			coordinator.setFailureSimulationEnabled(!coordinator.isFailureSimulationEnabled());
 			showCredits(true);
-			displayMagicRequestResult(translationRequest, "ok - " + string);
+			displayMagicRequestResult(translationRequest, "ok - " + command);
 			return true;			
-		} else if (string.equalsIgnoreCase("zzzqqq")) {
+		} else if (command.equalsIgnoreCase("zzzqqq")) {
 			coordinator.setQuickSpendingEnabled(!coordinator.isQuickSpendingEnabled());
 			showCredits(true);
-			displayMagicRequestResult(translationRequest, "ok - " + string);
+			displayMagicRequestResult(translationRequest, "ok - " + command);
 			return true;			
 		}
 		return false;

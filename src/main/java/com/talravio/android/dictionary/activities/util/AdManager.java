@@ -266,7 +266,7 @@ public class AdManager
 	 * Loads an interstitial ad, shows it if the context is an activity, and calls back to
 	 * interstitialRequestDone.
 	 */
-	public void showIntersstitialAd(final InterstitialResultListener callback, final Context context) {
+	public void showInterstitialAd(final InterstitialResultListener callback, final Context context) {
 		// NOTE : callback.interstitialRequestDone MUST always be called exactly once
 
 		// Check if we already hold an interstitial
