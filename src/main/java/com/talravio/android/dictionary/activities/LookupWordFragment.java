@@ -354,7 +354,7 @@ public class LookupWordFragment extends BaseFragment {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The limit is the screen width minus a margin on each side, but never below 256. Example:
         // a 1080 px screen with a 48 px margin gives 1080 - 96 = 984.
-        int maxWidth = Math.max(256, screenWidth - (int) getResources()
+        int maxWidth = Math.max(256, screenWidth - getResources()
                 .getDimensionPixelSize(R.dimen.activity_horizontal_margin) * 2);
         int sampleSize = 1;
         // Doubling keeps the sample size a power of two and stops only once both sides fit within
@@ -567,7 +567,7 @@ public class LookupWordFragment extends BaseFragment {
 			}
 		}
 
-		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		try {
 			startActivityForResult(intent, ACTIVITY_SELECT_PICTURE);
 		} catch (ActivityNotFoundException noGalleryApp) {
@@ -694,11 +694,11 @@ public class LookupWordFragment extends BaseFragment {
 						+ getEmailSignature());
 		String chooserMessage = getString(R.string.email_dictionary_article_chooser_message);
 
-		Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent mailIntent = new Intent(Intent.ACTION_SEND);
 		mailIntent.setType("text/html");
 		mailIntent.setType("message/rfc822");
-		mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
-		mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
+		mailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
+		mailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
 		getActivity().startActivity(Intent.createChooser(mailIntent, chooserMessage));
 	}
 

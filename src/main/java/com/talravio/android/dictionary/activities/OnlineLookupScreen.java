@@ -90,8 +90,7 @@ public class OnlineLookupScreen
         // A retry rebuilds the tabs, so the saved source must be restored again without being
         // overwritten.
         preferredSourceInitialized = false;
-        OnlineLookupLoadInfoTask t = new OnlineLookupLoadInfoTask(this, word, this);
-        t.execute();
+        new OnlineLookupLoadInfoTask(this, word, this).execute();
     }
 
     @Override

@@ -13,8 +13,7 @@ public class PhrasebookCategoryScreen extends BaseSingleFragmentActivity {
 
 	@Override
 	protected Fragment createFragment() {
-		Fragment f = new PhrasebookCategoryFragment();
-		return f;
+		return new PhrasebookCategoryFragment();
 	}
 	
 	@Override

@@ -17,7 +17,6 @@ import com.talravio.android.dictionary.db.DictionaryContentProvider;
 import com.talravio.android.dictionary.db.QuizQuestionColumns;
 import com.talravio.android.dictionary.es.free.R;
 import com.talravio.android.dictionary.quiz.QuizQuestion;
-import com.talravio.android.dictionary.quiz.model.QuizChoice;
 import com.talravio.android.dictionary.util.LanguageUtils;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class QuizScreen extends BaseActivity {
      * Holds the four answer buttons in on-screen order. Button i shows choice i, so all four must
      * be added before showQuestion runs.
      */
-    private final ArrayList optionButtons = new ArrayList(4);
+    private final ArrayList<Button> optionButtons = new ArrayList<Button>(4);
     private String scoreLabel = null;
     private String correctText = null;
     private String incorrectText = null;
@@ -81,7 +80,7 @@ public class QuizScreen extends BaseActivity {
     final void showQuestion() {
         // Assumes the question has at least four choices, one for each button.
         for (int i = 0; i < 4; i++) {
-            ((Button) optionButtons.get(i)).setText(((QuizChoice) question.getChoices().get(i)).getText());
+            optionButtons.get(i).setText(question.getChoices().get(i).getText());
         }
         this.wordView.setText(question.getWord());
         if (scoreLabel == null) {
@@ -113,10 +112,10 @@ public class QuizScreen extends BaseActivity {
         optionButtons.add((Button) findViewById(R.id.quiz_button_2));
         optionButtons.add((Button) findViewById(R.id.quiz_button_3));
         optionButtons.add((Button) findViewById(R.id.quiz_button_4));
-        ((Button) optionButtons.get(0)).setOnClickListener(new QuizButton1Listener(this));
-        ((Button) optionButtons.get(1)).setOnClickListener(new QuizButton2Listener(this));
-        ((Button) optionButtons.get(2)).setOnClickListener(new QuizButton3Listener(this));
-        ((Button) optionButtons.get(3)).setOnClickListener(new QuizButton4Listener(this));
+        optionButtons.get(0).setOnClickListener(new QuizButton1Listener(this));
+        optionButtons.get(1).setOnClickListener(new QuizButton2Listener(this));
+        optionButtons.get(2).setOnClickListener(new QuizButton3Listener(this));
+        optionButtons.get(3).setOnClickListener(new QuizButton4Listener(this));
         // Load must come before show, since showQuestion reads the question. Without one the screen
         // is finishing and shows nothing.
         loadQuestion();

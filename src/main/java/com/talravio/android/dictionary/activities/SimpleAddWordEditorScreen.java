@@ -413,8 +413,7 @@ public class SimpleAddWordEditorScreen extends AppCompatActivity implements Item
         if (id == android.R.id.home) {
             // Up behaves like Back: dirty changes are saved. A clean editor returns to the
             // original word's details, or just closes when adding.
-            boolean isDirty = isDirty();
-            if (isDirty) {
+            if (isDirty()) {
                 saveAndCommit();
             } else {
                 returnToPreviousScreen(false);

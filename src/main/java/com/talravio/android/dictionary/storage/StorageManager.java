@@ -175,7 +175,7 @@ public class StorageManager {
                         // from the guessed extension.
                         name = generateImageName(".png");
                         imageFile = new File(attachedImagePath, name);
-                        try (java.io.FileOutputStream out = new java.io.FileOutputStream(imageFile)) {
+                        try (FileOutputStream out = new FileOutputStream(imageFile)) {
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                         }
                         bmp.recycle();
@@ -201,7 +201,7 @@ public class StorageManager {
             if (bmp != null) {
                 name = generateImageName(".png");
                 File pngFile = new File(attachedImagePath, name);
-                try (java.io.FileOutputStream out = new java.io.FileOutputStream(pngFile)) {
+                try (FileOutputStream out = new FileOutputStream(pngFile)) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 bmp.recycle();
@@ -233,7 +233,7 @@ public class StorageManager {
             }
             String name = generateImageName(".jpg");
             File out = new File(attachedImagePath, name);
-            try (java.io.FileOutputStream fos = new java.io.FileOutputStream(out)) {
+            try (FileOutputStream fos = new FileOutputStream(out)) {
                 // Always writes JPEG at quality 92, whatever the source format was.
                 bmp.compress(Bitmap.CompressFormat.JPEG, 92, fos);
             }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.Window;
@@ -135,10 +134,8 @@ public class AppRater {
 
     private String getVersion() {
         PackageManager packageManager = mContext.getPackageManager();
-        PackageInfo pinfo = null;
         try {
-            pinfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-            return pinfo.versionName;
+            return packageManager.getPackageInfo(mContext.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -156,7 +153,7 @@ public class AppRater {
 
         TextView tv = new TextView(mContext);
         tv.setText(R.string.feedback_window_q2y);
-        int width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 80 / 100);
+        int width = mContext.getResources().getDisplayMetrics().widthPixels * 80 / 100;
         tv.setWidth(width);
         tv.setPadding(4, 10, 4, 60);
         tv.setTextSize(16);
@@ -215,7 +212,7 @@ public class AppRater {
 
         TextView tv = new TextView(mContext);
         tv.setText(R.string.feedback_window_q2n);
-        int width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 80 / 100);
+        int width = mContext.getResources().getDisplayMetrics().widthPixels * 80 / 100;
         tv.setWidth(width);
         tv.setPadding(4, 10, 4, 60);
         tv.setTextSize(16);

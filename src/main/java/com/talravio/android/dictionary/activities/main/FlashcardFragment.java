@@ -72,9 +72,7 @@ public class FlashcardFragment extends BaseFragment implements IMasterFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.flashcard, container, false);
-
-		return rootView;
+		return inflater.inflate(R.layout.flashcard, container, false);
 	}
 
 	@Override

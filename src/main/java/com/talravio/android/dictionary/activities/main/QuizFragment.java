@@ -242,27 +242,23 @@ public class QuizFragment extends BaseFragment implements IMasterFragment
 		String question = this.question.getQuestion();
 		String answer = this.question.getCorrectAnswer();
 		String questionAndAnswer = question + " = " + answer;
-		String message;
 		switch (dialogId)
 		{
 			case DIALOG_CORRECT: 
 				if(quizCorrectString == null) {
 					quizCorrectString = getResources().getString(R.string.quiz_correct);
 				}
-				message = quizCorrectString;
-				builder.setMessage(message + "\n" + questionAndAnswer);
+				builder.setMessage(quizCorrectString + "\n" + questionAndAnswer);
 				break;
 			case DIALOG_INCORRECT: 
 				if(quizIncorrectString == null) {
 					quizIncorrectString = getResources().getString(R.string.quiz_incorrect);
 				}
-				message = quizIncorrectString;
-				builder.setMessage(message + "\n" + questionAndAnswer);
+				builder.setMessage(quizIncorrectString + "\n" + questionAndAnswer);
 				break;
 			default: return null;
 		}
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override
@@ -318,8 +314,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment
 
 	@Override
 	public AdInfo getAdInfo() {
-		AdInfo info = new AdInfo("YOUR_BANNER_AD_UNIT_ID", null, AdArea.GENERAL, null, false);
-		return info;
+		return new AdInfo("YOUR_BANNER_AD_UNIT_ID", null, AdArea.GENERAL, null, false);
 	}
 
 	@Override

@@ -163,12 +163,11 @@ public class MainMenu
         // The whole export is sent as the plain-text body of the message.
         String userDataAsText = dm.prepareUserDataForExport();
 
-        String feedbackMessage = userDataAsText;
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type makes the chooser offer mail-capable apps.
         intent.setType("message/rfc822");
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "ExampleApp user data export");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, feedbackMessage);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "ExampleApp user data export");
+        intent.putExtra(Intent.EXTRA_TEXT, userDataAsText);
 
         AppRater.getFeedbackEmail();
         String chooserText = activity.getString(R.string.feedback_window_email_client_selection_suggestion);

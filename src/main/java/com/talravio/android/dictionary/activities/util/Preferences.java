@@ -91,13 +91,12 @@ public class Preferences
 
         // Each replace swaps every occurrence of its placeholder for the theme's color string.
         // Placeholders missing from the input are left alone.
-        String result = htmlString
+        return htmlString
                 .replace("@VIEWBACKGROUND@", background)
                 .replace("@MAINFONTCOLOR@", text)
                 .replace("@VERB_FORM_STYLE@", bluetext)
                 .replace("@GREENFONTCOLOR@", greentext)
                 .replace("@PRONOUN_STYLE@", pink);
-        return result;
     }
 
     /**

@@ -131,7 +131,7 @@ public class TextToSpeechDriver implements ITextToSpeechDriver {
     private void playUsingLocal(TextToSpeechRequest request) {
         HashMap<String, String> params = new HashMap<String, String>();
         // The text itself is the utterance id, so the progress callbacks log the spoken text.
-        params.put(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
                 request.getText());
 
         //Preference is a percentage, while a TTS rate of 1.0 is normal speed
