@@ -215,7 +215,7 @@ public class LookupWordFragment extends BaseFragment {
 
     void performOnlineLookup() {
         Intent intent = new Intent(getActivity(), OnlineLookupScreen.class);
-        intent.putExtra("word", article.getWord());
+        intent.putExtra(OnlineLookupScreen.ARG_WORD, article.getWord());
         startActivity(intent);
     }
 
@@ -329,7 +329,7 @@ public class LookupWordFragment extends BaseFragment {
         // Attached images are looked up by the stored file name inside the "attached_images"
         // writable directory.
         StorageManager storageManager = new StorageManager(requireContext());
-        File imagesDir = storageManager.getWriteableStorage("attached_images");
+        File imagesDir = storageManager.getWriteableStorage(StorageManager.PATH_ATTACHED_IMAGE);
         File imageFile = new File(imagesDir, fileName);
         // A recorded file name whose file is gone only hides the image. The stored path is kept.
         if (!imageFile.exists()) {

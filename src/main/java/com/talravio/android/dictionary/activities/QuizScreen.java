@@ -91,9 +91,9 @@ public class QuizScreen extends BaseActivity {
     }
 
     final void saveScore() {
-        // Mode 0 makes these preferences private to this activity. The keys must match the ones
+        // MODE_PRIVATE makes these preferences private to this activity. The keys must match the ones
         // read in onCreate.
-        Editor edit = getPreferences(0).edit();
+        Editor edit = getPreferences(MODE_PRIVATE).edit();
         edit.putInt("quiz_score_total", totalCount);
         edit.putInt("quiz_score_won", wonCount);
         edit.commit();
@@ -104,8 +104,8 @@ public class QuizScreen extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quiz);
         // Restores the saved score. Both counters default to 0 on first run.
-        this.totalCount = getPreferences(0).getInt("quiz_score_total", 0);
-        this.wonCount = getPreferences(0).getInt("quiz_score_won", 0);
+        this.totalCount = getPreferences(MODE_PRIVATE).getInt("quiz_score_total", 0);
+        this.wonCount = getPreferences(MODE_PRIVATE).getInt("quiz_score_won", 0);
         wordView = (TextView) findViewById(R.id.quiz_word);
         scoreView = (TextView) findViewById(R.id.quiz_score);
         optionButtons.add((Button) findViewById(R.id.quiz_button_1));

@@ -172,7 +172,7 @@ public class TranslationCoordinator {
     }
 
     public TranslationEngine getTranslationEngine() {
-        String engine = preferences.getString("translation_engine", Preferences.TRANSLATION_ENGINE_DEFAULT);
+        String engine = preferences.getString(Preferences.TRANSLATION_ENGINE, Preferences.TRANSLATION_ENGINE_DEFAULT);
         if (TranslationEngine.WEB_GOOGLE.id.equals(engine)) {
             return TranslationEngine.WEB_GOOGLE;
         } else if (TranslationEngine.WEB_BING.id.equals(engine)) {
@@ -193,7 +193,7 @@ public class TranslationCoordinator {
 
     public void switchToWebTranslation() {
         preferences.edit()
-            .putString("translation_engine", TranslationEngine.WEB_GOOGLE.id)
+            .putString(Preferences.TRANSLATION_ENGINE, TranslationEngine.WEB_GOOGLE.id)
             .commit()
         ;
     }

@@ -129,7 +129,7 @@ public class AppRater {
     }
 
     protected SharedPreferences getPreferences(){
-        return mContext.getSharedPreferences("apprater", 0);
+        return mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
     private String getVersion() {

@@ -195,7 +195,7 @@ public abstract class BaseLookupAwareListFragment extends BaseListFragment imple
 
     protected void performOnlineLookup() {
         Intent lookup = new Intent(getActivity(), OnlineLookupScreen.class);
-        lookup.putExtra("word", queryString.trim());
+        lookup.putExtra(OnlineLookupScreen.ARG_WORD, queryString.trim());
         startActivity(lookup);
     }
 

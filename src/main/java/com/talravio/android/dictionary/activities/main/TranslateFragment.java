@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -547,8 +548,8 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
 		// The base URL lets relative references in the HTML resolve against the app's translation
 		// assets.
 		articleWebView.loadDataWithBaseURL("file:///android_asset/translation/", html, "text/html", "utf-8", null);
-		// Colour 0 is fully transparent, so the layout background shows through.
-		articleWebView.setBackgroundColor(0);
+		// Transparent, so the layout background shows through.
+		articleWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	void displayTranslationResult(final TranslationResult.Succeeded result) {
