@@ -50,6 +50,7 @@ import com.talravio.dictionary.model.database.GenderData;
 import com.talravio.dictionary.model.database.HistoryType;
 import com.talravio.dictionary.model.database.IWord;
 import com.talravio.dictionary.model.platform.UserDatabaseSavingFailed;
+import com.talravio.dictionary.model.platform.Versions;
 import com.talravio.dictionary.model.translation.ArticleHtml;
 import com.talravio.dictionary.model.translation.TranslationArticle;
 import com.talravio.dictionary.model.util.TranslationUtil;
@@ -168,7 +169,7 @@ public class LookupWordFragment extends BaseFragment {
 
         conjugationArticle = article.getConjugationArticle();
 
-        if (getRootModel().isEligibleForOnlineLookup() && !"es".equals(Language.JAPANESE.getShortName())) {
+        if (getRootModel().isEligibleForOnlineLookup() && !Versions.LANG_SECOND.equals(Language.JAPANESE.getShortName())) {
             onlineLookupButton.setVisibility(View.VISIBLE);
         } else {
             onlineLookupButton.setVisibility(View.GONE);

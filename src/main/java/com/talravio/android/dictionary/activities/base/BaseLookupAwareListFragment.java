@@ -20,6 +20,7 @@ import com.talravio.dictionary.model.database.Bucket;
 import com.talravio.dictionary.model.database.DatabaseObserver;
 import com.talravio.dictionary.model.database.IWord;
 import com.talravio.dictionary.model.platform.PlatformUtil;
+import com.talravio.dictionary.model.platform.Versions;
 
 public abstract class BaseLookupAwareListFragment extends BaseListFragment implements DatabaseObserver {
     private static final String TAG = "BaseLookupAwareListFragment";
@@ -166,7 +167,7 @@ public abstract class BaseLookupAwareListFragment extends BaseListFragment imple
                     (
                             containsTrailingSpace || !isExactMatchFound(index, queryString, pos)
                     );
-            if ("es".equals(Language.JAPANESE.getShortName())) {
+            if (Versions.LANG_SECOND.equals(Language.JAPANESE.getShortName())) {
                 showIcon = false;
             }
             onlineLookupIcon.setVisibility(showIcon ? View.VISIBLE : View.GONE);

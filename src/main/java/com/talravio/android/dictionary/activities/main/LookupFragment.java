@@ -24,6 +24,7 @@ import com.talravio.android.dictionary.activities.util.MainMenu;
 import com.talravio.dictionary.model.Language;
 import com.talravio.dictionary.model.database.Bucket;
 import com.talravio.dictionary.model.database.HistoryType;
+import com.talravio.dictionary.model.platform.Versions;
 import com.belrelix.util.android.IMasterFragment;
 import com.belrelix.util.android.LayoutUtil;
 import com.belrelix.util.android.NavigationRequest;
@@ -86,7 +87,7 @@ public class LookupFragment extends BaseLookupAwareListFragment implements IMast
 		Log.i("LookupFragment", "onCreateOptionsMenu");
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.lookup_menu, menu);
-		boolean isJapanese = "es".equals(Language.JAPANESE.getShortName());
+		boolean isJapanese = Versions.LANG_SECOND.equals(Language.JAPANESE.getShortName());
 		if (isJapanese) {
 			// Hide the user-data entries for this language
 			MenuItem addWord = menu.findItem(R.id.lookup_add_word);
@@ -124,7 +125,7 @@ public class LookupFragment extends BaseLookupAwareListFragment implements IMast
 		// Runs each time the menu is shown, so sync visibility follows the current result of
 		// canStartManualSync.
 		super.onPrepareOptionsMenu(menu);
-		if ("es".equals(Language.JAPANESE.getShortName())) {
+		if (Versions.LANG_SECOND.equals(Language.JAPANESE.getShortName())) {
 			menu.findItem(R.id.action_sync).setVisible(false);
 		} else
 		menu.findItem(R.id.action_sync).setVisible(MainMenu.canStartManualSync(getActivity()));
